@@ -355,8 +355,12 @@ public class MainActivity extends Activity {
                 smer_od = 0;
                 globalni.setCurrSmer(10000);
                 ImageView kazalec = (ImageView) findViewById(R.id.imageView4);
-                // A zero-length rotation from 0 to 0 with fill-after snaps the needle back to
-                // north and holds it there.
+                // The needles turn by their rotation property, so their animators stop and the
+                // property is set back to north; the zero-length rotation with fill-after holds the
+                // view animation there too.
+                if (animation != null) animation.cancel();
+                if (animationTWD != null) animationTWD.cancel();
+                kazalec.setRotation(0f);
                 RotateAnimation anim = new RotateAnimation(0f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 anim.setDuration(0);
                 anim.setFillAfter(true);
@@ -366,6 +370,7 @@ public class MainActivity extends Activity {
                 RotateAnimation anim1 = new RotateAnimation(0f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 anim1.setDuration(0);
                 anim1.setFillAfter(true);
+                twdKazalec.setRotation(0f);
                 twdKazalec.startAnimation(anim);
                 smer_prisotna = false;
                 WD_lowbatt = false;
@@ -6436,6 +6441,8 @@ stevecTemp4min++;
             //vzpostavi animacijo
             kazalec.animate().alpha(100).setDuration(0).start();
             brezPodatka.setVisibility(View.INVISIBLE);
+            // the previous turn stops, so only one animator moves the needle
+            if (animation != null) animation.cancel();
             if (rozaMacro)
                 animation = ObjectAnimator.ofFloat(kazalec, "rotation",
                     smer_od, SmerMacro.getMacroSmer(smer_do));
@@ -6495,6 +6502,7 @@ stevecTemp4min++;
             //vzpostavi animacijo
             kazalecTWD.animate().alpha(100).setDuration(0).start();
             brezPodatkaTWD.setVisibility(View.INVISIBLE);
+            if (animationTWD != null) animationTWD.cancel();
             animationTWD = ObjectAnimator.ofFloat(kazalecTWD, "rotation",
                     smerStart, smerCilj);
             animationTWD.setDuration(2000);

@@ -8,15 +8,17 @@ public class SmerMacro {
 
     private static final float MEJA = 60f;
 
-    /** Smer vetra (tudi zunaj -180..180) v predznaceni kot kazalca na macro vetrnici. */
+    /**
+     * Smer vetra v kot kazalca na macro vetrnici, 0..360 in toliko polnih obratov kot smer, da
+     * se kazalec vrti po isti (kratki) poti kot na navadni vetrnici.
+     */
     public static float getMacroSmer(float smer) {
-        float s = ((smer % 360) + 360) % 360;
-        if (s > 180) {
-            s -= 360;
-        }
-        float a = Math.abs(s);
-        float kot = a <= MEJA ? a * 2 : 2 * MEJA + (a - MEJA) / 2;
-        return Math.signum(s) * kot;
+        float obrati = (float) Math.floor(smer / 360) * 360;
+        float s = smer - obrati;
+        float predznacena = s > 180 ? s - 360 : s;
+        float a = Math.abs(predznacena);
+        float kot = Math.signum(predznacena) * (a <= MEJA ? a * 2 : 2 * MEJA + (a - MEJA) / 2);
+        return (kot < 0 ? kot + 360 : kot) + obrati;
     }
 
     /** Predznaceni kot kazalca na macro vetrnici v pravo predznaceno smer; obratno od getMacroSmer. */
