@@ -6417,9 +6417,9 @@ stevecTemp4min++;
             }
             if (windMode == "true")
             {
-                // The short cast drops the fraction of the previous target before it is passed to
-                // trueWindAngle.
-                smer_do = trueWindAngle(boatSpeed, currWindSpeed, (short)smer_do);
+                // The true angle is worked out from the last apparent angle (smerZaTWD), not from
+                // the previous target, which already holds a true angle.
+                smer_do = trueWindAngle(boatSpeed, currWindSpeed, (short)smerZaTWD);
                 // Negative angles are moved into 0..360 so the wrap-around checks below apply.
                 if (smer_do<0) smer_do += 360;
             }
