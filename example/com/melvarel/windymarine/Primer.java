@@ -9,13 +9,14 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import senzor.SenzorVetra;
+
 /**
- * Primer zagona (README): odpre glavni zaslon pod Robolectricom, izpise, kar zaslon kaze, in ga
+ * Primer zagona (README): odpre glavni zaslon pod Robolectricom, ga napaja iz nadomestka senzorja
+ * vetra (hitrost s temperaturo na naslovu 3, smer na naslovu 2), izpise, kar zaslon kaze, in ga
  * shrani kot target/zaslon.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +25,15 @@ public class Primer {
 
     @Test
     public void zazeni() throws Exception {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity a = c.get();
+        Zaslon z = Zaslon.odpri("WS_add", 3, "WD_add", 2);
+        MainActivity a = z.a;
+        SenzorVetra hitrost = new SenzorVetra("00:11:22:33:44:55", SenzorVetra.HITROST_TEMPERATURA, 3);
+        SenzorVetra smer = new SenzorVetra("00:11:22:33:44:66", SenzorVetra.SMER, 2);
+        for (int s = 0; s < 30; s++) {
+            hitrost.oddajHitrostInTemperaturo(6 + 3 * Math.sin(s / 3.0), 18.4);
+            smer.oddajSmer(40 + s % 7);
+            Zaslon.pocakaj(1000);
+        }
         izpisi(a);
         View koren = a.getWindow().getDecorView();
         Bitmap slika = Bitmap.createBitmap(koren.getWidth(), koren.getHeight(), Bitmap.Config.ARGB_8888);
@@ -34,7 +42,7 @@ public class Primer {
             slika.compress(Bitmap.CompressFormat.PNG, 100, izhod);
         }
         System.out.println("Zaslon shranjen v target/zaslon.png");
-        c.pause().stop().destroy();
+        z.controller.pause().stop().destroy();
     }
 
     static void izpisi(MainActivity a) {
