@@ -935,9 +935,10 @@ public class MainActivity extends Activity {
 							// cannot open a second connection.
 							prvaPovezava = false;
 
-							// The previous connection is handed to zapriGatt before the static
-							// bluetoothGatt is overwritten.
-							zapriGatt();
+							// The previous connection is closed before the static bluetoothGatt is
+							// overwritten; the one-minute timeout of the search stays pending, so
+							// a transfer that stalls still ends in its alert.
+							if (bluetoothGatt != null) bluetoothGatt.close();
 							bluetoothGatt = result.getDevice().connectGatt(context, true, readGattCallback,
 									BluetoothDevice.TRANSPORT_LE);
 							// loadingMsg is read only when changeMessage runs, so it must be
@@ -6683,8 +6684,9 @@ stevecTemp4min++;
 	        public void onClick(
 	        DialogInterface dialog, int which) {
 	        	// Clearing every pending callback stops the one-minute timeout from firing after a
-	        	// manual cancel.
+	        	// manual cancel, and the request ends, so the next advert opens no connection.
 	        	histTransHandler.removeCallbacksAndMessages(null);
+	        	zgodovinaZahtevana = false;
 	        	stopScanning();
 	        	zapriGatt();
 	        	startScanning();
