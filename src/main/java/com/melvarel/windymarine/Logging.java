@@ -38,10 +38,6 @@ public class Logging {
         stevecSekund = 0;
     }
 
-    public String getImeDatoteke() {
-        return imeDatoteke;
-    }
-
     public void vsakoSekundo(MainActivity activity) {
         SharedPreferences nastavitve = activity.getSharedPreferences("UporabniskeNastavitve", 0);
         boolean LogON = nastavitve.getBoolean("LogON", false);

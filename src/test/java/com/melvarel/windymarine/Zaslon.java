@@ -69,8 +69,12 @@ class Zaslon {
 
     /** Cas tece v korakih slike, da animacije tecejo kot na napravi. */
     static void pocakaj(long ms) {
-        for (long t = 0; t < ms; t += KORAK) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(KORAK, ms - t)));
+        pocakaj(ms, KORAK);
+    }
+
+    static void pocakaj(long ms, long korak) {
+        for (long t = 0; t < ms; t += korak) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(korak, ms - t)));
         }
     }
 }
