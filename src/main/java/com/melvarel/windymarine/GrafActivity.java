@@ -36,6 +36,9 @@ public abstract class GrafActivity extends Activity {
 
     protected abstract void narisi(Globalni globalni);
 
+    /** Pet oznak casovne osi, od najstarejse do zdaj. */
+    protected abstract String[] oznakeCasa();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -110,9 +113,9 @@ public abstract class GrafActivity extends Activity {
         renderer.setYAxisAlign(os, 0);
         renderer.setYLabels(0);
         renderer.setPointSize(3);
+        String[] oznake = oznakeCasa();
         for (int i = 0; i <= 4; i++) {
-            int x = (dolzina - 1) * i / 4;
-            renderer.addXTextLabel(x, i == 4 ? "-" : String.valueOf(x - dolzina + 1));
+            renderer.addXTextLabel((dolzina - 1) * i / 4, oznake[i]);
         }
         // nevidna serija doloci obseg osi X
         XYSeries dummy = new XYSeries("dummy");

@@ -27,4 +27,9 @@ public class Graph10minActivity extends GrafActivity {
         narisiHitrost(sunki, povprecja);
         narisiSmer(smeri);
     }
+
+    @Override
+    protected String[] oznakeCasa() {
+        return new String[] {"10", "7.5", "5", "2.5", "- min"};
+    }
 }

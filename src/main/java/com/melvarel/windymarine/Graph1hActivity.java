@@ -18,4 +18,9 @@ public class Graph1hActivity extends GrafActivity {
         narisiHitrost(sunki, povprecja);
         narisiSmer(smeri);
     }
+
+    @Override
+    protected String[] oznakeCasa() {
+        return new String[] {"60", "45", "30", "15", "- min"};
+    }
 }

@@ -18,4 +18,9 @@ public class Graph24hActivity extends GrafActivity {
         narisiHitrost(sunki, povprecja);
         narisiSmer(smeri);
     }
+
+    @Override
+    protected String[] oznakeCasa() {
+        return new String[] {"24", "18", "12", "6", "- h"};
+    }
 }

@@ -13,4 +13,9 @@ public class Graph24hTActivity extends GrafActivity {
         }
         narisiTemperaturo(temperature);
     }
+
+    @Override
+    protected String[] oznakeCasa() {
+        return new String[] {"24", "18", "12", "6", "- h"};
+    }
 }

@@ -18,4 +18,9 @@ public class Graph6hActivity extends GrafActivity {
         narisiHitrost(sunki, povprecja);
         narisiSmer(smeri);
     }
+
+    @Override
+    protected String[] oznakeCasa() {
+        return new String[] {"6", "4.5", "3", "1.5", "- h"};
+    }
 }
