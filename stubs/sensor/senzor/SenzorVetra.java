@@ -41,9 +41,7 @@ import java.util.UUID;
 public class SenzorVetra {
 
     public static final String HITROST_TEMPERATURA = "1D136AFBCD7A4A4EBAE0D0BFC7FBCE06";
-    public static final String HITROST_TEMPERATURA_STAR = "1D136AFBCD7A4A4EBAE0D0BFC7FBCE00";
     public static final String KOMBINIRAN = "1D136AFBCD7A4A4EBAE0D0BFC7FBCE07";
-    public static final String KOMBINIRAN_STAR = "1D136AFBCD7A4A4EBAE0D0BFC7FBCE02";
     public static final String SMER = "CC801A35876C4B4F835FEF5C557ADA6D";
 
     private final BluetoothDevice naprava;
@@ -55,10 +53,6 @@ public class SenzorVetra {
         this.naprava = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         this.uuid = uuid;
         this.naslov = naslov;
-    }
-
-    public BluetoothDevice getNaprava() {
-        return naprava;
     }
 
     public void setPraznaBaterija(boolean prazna) {

@@ -51,10 +51,14 @@ public class PosodobitveTest {
         Files.write(mapa.resolve("apps/windyMarineVersion.txt"), vsebina.getBytes("UTF-8"));
     }
 
-    /** Pocaka na pogovorno okno, ki ga odpre preverjanje v ozadju. */
+    /** Preveri prek menija in pocaka na pogovorno okno, ki ga odpre preverjanje v ozadju. */
     private AlertDialog preveri() {
         Dialog prej = ShadowDialog.getLatestDialog();
         shadowOf(z.a).clickMenuItem(R.id.check4updates);
+        return novoOkno(prej);
+    }
+
+    private static AlertDialog novoOkno(Dialog prej) {
         for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == prej; i++) {
             Zaslon.pocakaj(20);
             try {
@@ -108,12 +112,8 @@ public class PosodobitveTest {
         streznik.kotPosrednik();
         verzija("versionCode11;versionName1.2.0;What");
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Dialog prej = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == prej; i++) {
-            Zaslon.pocakaj(20);
-            Thread.sleep(10);
-        }
-        assertTrue(ShadowDialog.getLatestDialog() != prej);
-        assertEquals(z.a.getString(R.string.appUpToDateMessage), besedilo(ShadowDialog.getLatestDialog(), R.id.message));
+        AlertDialog znova = novoOkno(d);
+        assertTrue(znova != d);
+        assertEquals(z.a.getString(R.string.appUpToDateMessage), besedilo(znova, R.id.message));
     }
 }

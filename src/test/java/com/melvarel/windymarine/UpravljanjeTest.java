@@ -30,7 +30,7 @@ public class UpravljanjeTest {
 
     private static final String MAC = "00:11:22:33:44:55";
 
-    /** Poteg po plosci: dx < 0 v levo, dx > 0 v desno; brez premika je to dotik. */
+    /** Poteg po pogledu: dx < 0 v levo, dx > 0 v desno; brez premika je to dotik. */
     static void poteg(View v, float dx) {
         long zacetek = SystemClock.uptimeMillis();
         float x = dx < 0 ? 250 : 20;
@@ -39,12 +39,6 @@ public class UpravljanjeTest {
             v.dispatchTouchEvent(MotionEvent.obtain(zacetek, zacetek + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 5, 40, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(zacetek, zacetek + 60, MotionEvent.ACTION_UP, x + dx, 40, 0));
-    }
-
-    private static void dotik(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     @Test
@@ -60,9 +54,9 @@ public class UpravljanjeTest {
 
         senzor.oddajHitrostInTemperaturo(7.5, 20);
         assertEquals("7", z.tekst(R.id.textView9));
-        dotik(z.a.findViewById(R.id.textView10));
+        poteg(z.a.findViewById(R.id.textView10), 0);
         Zaslon.pocakaj(100);
-        dotik(z.a.findViewById(R.id.textView10));
+        poteg(z.a.findViewById(R.id.textView10), 0);
         assertEquals("0", z.tekst(R.id.textView9));
     }
 

@@ -38,7 +38,6 @@ public class ZagonTest {
         View koren = a.getWindow().getDecorView();
         Bitmap slika = Bitmap.createBitmap(koren.getWidth(), koren.getHeight(), Bitmap.Config.ARGB_8888);
         koren.draw(new Canvas(slika));
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/zaslon.png")) { slika.compress(Bitmap.CompressFormat.PNG, 100, o); } catch (Exception e) { }
         c.pause().stop().destroy();
     }
 }
