@@ -735,6 +735,8 @@ public class MainActivity extends Activity {
 			if(stevecDirBuffer10s > 0 && dirNiDosega == false){
 				int n = dirBuffer10s[0];
 				for(int k = 0; k < stevecDirBuffer10s - 1; k++){
+					if(dirBuffer10s[k + 1] == 10000) continue;
+					if(n == 10000) n = dirBuffer10s[k + 1];
 					n = povpSmer(n, dirBuffer10s[k + 1]);
 				}
 				g.addDirection1hAvg(n);
@@ -793,11 +795,12 @@ public class MainActivity extends Activity {
 				}
 			}
 
-			// The fold starts from the newest direction, slot 299.
+			// The fold starts from the newest direction, slot 299, or from the first present one.
 			int smer6h = direction10minBufferAvgs[direction10minBufferAvgs.length - 1];
 			int tempSmer = 0;
 			for(int k = 0; k < direction10minBufferAvgs.length - 1; k++){
-				if(direction10minBufferAvgs[k] != 10000){
+				if(direction10minBufferAvgs[k + 1] != 10000){
+					if(smer6h == 10000) smer6h = direction10minBufferAvgs[k + 1];
 					smer6h = povpSmer(smer6h, direction10minBufferAvgs[k + 1]);
 					tempSmer++;
 				}
@@ -858,7 +861,8 @@ public class MainActivity extends Activity {
 			int smer24h = direction10minBufferAvgs[direction10minBufferAvgs.length - 1];
 			int tempSmer = 0;
 			for(int k = 0; k < direction10minBufferAvgs.length - 1; k++){
-				if(direction10minBufferAvgs[k] != 10000){
+				if(direction10minBufferAvgs[k + 1] != 10000){
+					if(smer24h == 10000) smer24h = direction10minBufferAvgs[k + 1];
 					smer24h = povpSmer(smer24h, direction10minBufferAvgs[k + 1]);
 					tempSmer++;
 				}
@@ -2794,8 +2798,8 @@ public class MainActivity extends Activity {
 		int smer3 = (int)0;
 		if ((Math.abs(smer1-smer2))>180) {
 			// Headings more than 180° apart wrap through north. 350 and 10 give (350 + 10 + 360) /
-			// 2 = 360, not 0.
-			smer3 = (int)Math.round((smer1+smer2+360)/2);
+			// 2 = 360, which wraps to 0.
+			smer3 = (int)Math.round((smer1+smer2+360)/2) % 360;
 		} else {
 			// The integer division runs before Math.round, so halves are truncated: 10 and 21 give
 			// 15.
@@ -3839,10 +3843,6 @@ stevecTemp4min++;
                     series = new XYSeries("avg");
                     stevilo_serij_avg = stevilo_serij_avg + 1;
                 }
-
-                if (i + 1 == myArraySmer.length) {
-                    series.add(i2, 0);
-                }
                 i2++;
             } else {
 
@@ -4031,9 +4031,8 @@ stevecTemp4min++;
 
         int myArraySmer[] = new int[300];
 
-        // Every slot starts as missing (10000). The loop stops before index 299, which keeps
-        // Java's default 0 unless written below.
-        for (int i = 0; i < 299; i++) {
+        // Every slot starts as missing (10000).
+        for (int i = 0; i < 300; i++) {
             myArraySmer[i] = 10000;
         }
 
@@ -4418,9 +4417,6 @@ stevecTemp4min++;
 					stevilo_serij_avg++;
 				}
 
-				if (i + 1 == speed1hAvg.length)
-					avg.add(avgindeks, 0);
-
 				avgindeks++;
 				// trenutno smo prazni
 				prazna = true;
@@ -4590,7 +4586,7 @@ stevecTemp4min++;
 
 		int[] speed1hAvg = new int[360];
 
-		for (int i = 0; i < 359; i++) {
+		for (int i = 0; i < 360; i++) {
 			speed1hAvg[i] = 10000;
 		}
 
@@ -5037,7 +5033,6 @@ stevecTemp4min++;
 			stevilo_serij_avg++;
 		    }
 		    last_skipped = true;
-		    if(i+1==vzemi.length) serijaT.add(count, 0);
 		    count++;
 		}
 	    else {
@@ -5234,7 +5229,7 @@ stevecTemp4min++;
 		// one point per group of four samples.
 		int[] vektorSmeri6h = new int[360];
 
-		for (int i = 0; i < 359; i++) {
+		for (int i = 0; i < 360; i++) {
 			vektorSmeri6h[i] = 10000;
 		}
 
@@ -5694,10 +5689,6 @@ stevecTemp4min++;
 					stevilo_serij_avg++;
 				}
 
-				if (j + 1 == avgSpeed.length) {
-					xy1.add(indexNicle, 0);
-				}
-
 				indexNicle++;
 				zaporednaNicli = true;
 
@@ -5889,9 +5880,7 @@ stevecTemp4min++;
 		Globalni globalni = (Globalni) MainActivity.this.getApplicationContext();
 		// 10000 marks a missing direction reading
 		int[] smerSredina360 = new int[360];
-		// The loop stops one short of the end, so the last slot keeps its default of 0 rather than
-		// the sentinel.
-		for (int iii = 0; iii < smerSredina360.length - 1; iii++) {
+		for (int iii = 0; iii < smerSredina360.length; iii++) {
 			smerSredina360[iii] = 10000;
 		}
 

@@ -15,7 +15,8 @@ public class PravilaTest {
     @Test
     public void povprecjeSmeriCezSever() {
         assertEquals(15, MainActivity.povpSmer(10, 21));
-        assertEquals(360, MainActivity.povpSmer(350, 10));
+        assertEquals(0, MainActivity.povpSmer(350, 10));
+        assertEquals(5, MainActivity.povpSmer(340, 30));
         assertEquals(180, MainActivity.povpSmer(90, 270));
     }
 

@@ -14,9 +14,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import org.achartengine.model.XYMultipleSeriesDataset;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -104,11 +109,11 @@ public class UpravljanjeTest {
         SenzorVetra smer = new SenzorVetra(MAC, SenzorVetra.SMER, 2);
         for (int s = 0; s < 12; s++) {
             hitrost.oddajHitrostInTemperaturo(s % 2 == 0 ? 4.0 : 6.0, 15.0);
-            smer.oddajSmer(s % 2 == 0 ? 80 : 100);
+            smer.oddajSmer(s % 2 == 0 ? 340 : 30);
             Zaslon.pocakaj(1000);
         }
         assertEquals(6.0f, g.getSpeed10minPeak(299), 0.01);
-        assertEquals(90, g.getDirection10minAvg(299));
+        assertEquals(5, g.getDirection10minAvg(299));
         assertEquals(6.0f, g.getSpeed1hPeak(359), 0.01);
         assertEquals(5.0f, g.getSpeed1hAvg(359), 0.01);
         assertEquals(10000f, g.getSpeed1hPeak(0), 0);
@@ -129,5 +134,54 @@ public class UpravljanjeTest {
         assertEquals(R.drawable.polna, z.slika(R.id.pika5));
         z.controller.pause().resume();
         assertEquals(View.VISIBLE, z.a.findViewById(R.id.graf5).getVisibility());
+    }
+
+    /** Smeri na grafu (serije "avg"), kot jih je glavni zaslon nazadnje narisal. */
+    static Set<Double> smeriNaGrafu(MainActivity a, String polje) throws Exception {
+        Field f = MainActivity.class.getDeclaredField(polje);
+        f.setAccessible(true);
+        XYMultipleSeriesDataset d = (XYMultipleSeriesDataset) f.get(a);
+        Set<Double> smeri = new HashSet<>();
+        for (int s = 0; s < d.getSeriesCount(); s++) {
+            for (int i = 0; d.getSeriesAt(s).getTitle().equals("avg") && i < d.getSeriesAt(s).getItemCount(); i++) {
+                smeri.add(d.getSeriesAt(s).getY(i));
+            }
+        }
+        return smeri;
+    }
+
+    @Test
+    public void smerPoPrekinitviSenzorjaSmeriVPovprecjihInGrafih() throws Exception {
+        Zaslon z = Zaslon.odpri("WS_add", 3, "WD_add", 2);
+        Globalni g = (Globalni) z.a.getApplicationContext();
+        SenzorVetra hitrost = new SenzorVetra(MAC, SenzorVetra.HITROST_TEMPERATURA, 3);
+        SenzorVetra smer = new SenzorVetra(MAC, SenzorVetra.SMER, 2);
+        // 270, 49 s brez senzorja smeri (nadzor ga po 20 do 40 s razglasi za nedosegljivega),
+        // nato spet 270, prvic 1 s pred 10-sekundnim povprecjem
+        for (int s = 0; s < 85; s++) {
+            hitrost.oddajHitrostInTemperaturo(5.0, 15.0);
+            if (s < 10 || s >= 59) smer.oddajSmer(270);
+            Zaslon.pocakaj(1000);
+        }
+        z.a.vsako1minuto.run();
+        z.a.vsake4minute.run();
+        assertEquals(270, g.getDirection6hAvg(359));
+        assertEquals(270, g.getDirection24hAvg(359));
+        for (int i = 0; i < 360; i++) {
+            assertTrue(g.getDirection1hAvg(i) == 270 || g.getDirection1hAvg(i) == 10000);
+        }
+        Zaslon.pocakaj(1000);
+        assertEquals(Set.of(270.0), smeriNaGrafu(z.a, "mDataset2"));
+        assertEquals(Set.of(270.0), smeriNaGrafu(z.a, "mDataset1hs"));
+        assertTrue(Set.of(270.0).containsAll(smeriNaGrafu(z.a, "mDataset6hs")));
+        assertTrue(Set.of(270.0).containsAll(smeriNaGrafu(z.a, "mDataset24hs")));
+
+        // najnovejse 2-sekundno povprecje manjka: zacetek je prva veljavna smer
+        Arrays.fill(z.a.direction10minBufferAvgs, 10000);
+        z.a.direction10minBufferAvgs[290] = 90;
+        z.a.vsako1minuto.run();
+        z.a.vsake4minute.run();
+        assertEquals(90, g.getDirection6hAvg(359));
+        assertEquals(90, g.getDirection24hAvg(359));
     }
 }
