@@ -3047,19 +3047,21 @@ image.setImageResource(R.drawable.signal0);
 image.setImageResource(R.drawable.signal1);
 
 // Thresholds are in m/s, and hitrost is in m/s from here on.
-if(hitrost < 0.3)beaufort.setText("0");
-else if(hitrost >= 0.3 && hitrost<=1.5)beaufort.setText("1");
-else if(hitrost >= 1.6  && hitrost<=3.4)beaufort.setText("2");
-else if(hitrost >= 3.5  && hitrost<=5.4)beaufort.setText("3");
-else if(hitrost >= 5.5  && hitrost<=7.9)beaufort.setText("4");
-else if(hitrost >= 8.0  && hitrost<=10.7)beaufort.setText("5");
-else if(hitrost >= 10.8 && hitrost<=13.8)beaufort.setText("6");
-else if(hitrost >= 13.9 && hitrost<=17.1)beaufort.setText("7");
-else if(hitrost >= 17.2 && hitrost <= 20.7)beaufort.setText("8");
-else if(hitrost >= 20.8 && hitrost <= 24.4)beaufort.setText("9");
-else if(hitrost >= 24.5 && hitrost<=28.4)beaufort.setText("10");
-else if(hitrost >= 28.5 && hitrost<=32.6)beaufort.setText("11");
-else if(hitrost >= 32.7 )beaufort.setText("12");
+// The speed is cut to the tenth that is shown, so each speed falls in one band of the table.
+double hitrost_bft = (int) hitrost_desetinke / 10.0;
+if(hitrost_bft < 0.3)beaufort.setText("0");
+else if(hitrost_bft >= 0.3 && hitrost_bft<=1.5)beaufort.setText("1");
+else if(hitrost_bft >= 1.6  && hitrost_bft<=3.4)beaufort.setText("2");
+else if(hitrost_bft >= 3.5  && hitrost_bft<=5.4)beaufort.setText("3");
+else if(hitrost_bft >= 5.5  && hitrost_bft<=7.9)beaufort.setText("4");
+else if(hitrost_bft >= 8.0  && hitrost_bft<=10.7)beaufort.setText("5");
+else if(hitrost_bft >= 10.8 && hitrost_bft<=13.8)beaufort.setText("6");
+else if(hitrost_bft >= 13.9 && hitrost_bft<=17.1)beaufort.setText("7");
+else if(hitrost_bft >= 17.2 && hitrost_bft <= 20.7)beaufort.setText("8");
+else if(hitrost_bft >= 20.8 && hitrost_bft <= 24.4)beaufort.setText("9");
+else if(hitrost_bft >= 24.5 && hitrost_bft<=28.4)beaufort.setText("10");
+else if(hitrost_bft >= 28.5 && hitrost_bft<=32.6)beaufort.setText("11");
+else if(hitrost_bft >= 32.7 )beaufort.setText("12");
 
 // Only readings of 0 to 70 m/s feed the max, the averages and the graph sums. Values outside that
 // range still update the display.
@@ -3093,7 +3095,7 @@ prikaziWindSpeedPeak();
 // In true-wind mode only the displayed value is replaced. The max, averages and graph sums above
 // keep the measured speed.
 if(windMode == "true") {
-hitrost_desetinke = trueWindSpeed(boatSpeed, currWindSpeed, (short) (int) smer_do);
+hitrost_desetinke = trueWindSpeed(boatSpeed, currWindSpeed, (short) (int) smerZaTWD);
 }
         
 // Prikaz v uporabniški enoti
@@ -3261,6 +3263,7 @@ WS_lowbatt = false;
 stevec_hitrost++;
 hitrost_prisotna = true;
 speedNiDosega = false;
+currWindSpeed = hitrost/10;
 float hitrost_v_uporabniski_enoti = 0;
         		
 if( SP_unit != 0 ) { // 0 = m/s
@@ -3314,19 +3317,21 @@ image.setImageResource(R.drawable.signal0);
 }, 250);
 image.setImageResource(R.drawable.signal1);
 
-if(hitrost < 0.3) beaufort.setText("0");
-else if(hitrost >= 0.3 && hitrost<=1.5)beaufort.setText("1");
-else if(hitrost >= 1.6  && hitrost<=3.4)beaufort.setText("2");
-else if(hitrost >= 3.5  && hitrost<=5.4)beaufort.setText("3");
-else if(hitrost >= 5.5  && hitrost<=7.9)beaufort.setText("4");
-else if(hitrost >= 8.0  && hitrost<=10.7)beaufort.setText("5");
-else if(hitrost >= 10.8 && hitrost<=13.8)beaufort.setText("6");
-else if(hitrost >= 13.9 && hitrost<=17.1)beaufort.setText("7");
-else if(hitrost >= 17.2 && hitrost <= 20.7)beaufort.setText("8");
-else if(hitrost >= 20.8 && hitrost <= 24.4)beaufort.setText("9");
-else if(hitrost >= 24.5 && hitrost<=28.4)beaufort.setText("10");
-else if(hitrost >= 28.5 && hitrost<=32.6)beaufort.setText("11");
-else if(hitrost >= 32.7 )beaufort.setText("12");
+// The speed is cut to the tenth that is shown, so each speed falls in one band of the table.
+double hitrost_bft = (int) hitrost_desetinke / 10.0;
+if(hitrost_bft < 0.3) beaufort.setText("0");
+else if(hitrost_bft >= 0.3 && hitrost_bft<=1.5)beaufort.setText("1");
+else if(hitrost_bft >= 1.6  && hitrost_bft<=3.4)beaufort.setText("2");
+else if(hitrost_bft >= 3.5  && hitrost_bft<=5.4)beaufort.setText("3");
+else if(hitrost_bft >= 5.5  && hitrost_bft<=7.9)beaufort.setText("4");
+else if(hitrost_bft >= 8.0  && hitrost_bft<=10.7)beaufort.setText("5");
+else if(hitrost_bft >= 10.8 && hitrost_bft<=13.8)beaufort.setText("6");
+else if(hitrost_bft >= 13.9 && hitrost_bft<=17.1)beaufort.setText("7");
+else if(hitrost_bft >= 17.2 && hitrost_bft <= 20.7)beaufort.setText("8");
+else if(hitrost_bft >= 20.8 && hitrost_bft <= 24.4)beaufort.setText("9");
+else if(hitrost_bft >= 24.5 && hitrost_bft<=28.4)beaufort.setText("10");
+else if(hitrost_bft >= 28.5 && hitrost_bft<=32.6)beaufort.setText("11");
+else if(hitrost_bft >= 32.7 )beaufort.setText("12");
         		
 if(hitrost >= 0 && hitrost <= 70 ) {
         			
@@ -3354,6 +3359,10 @@ max_za_graf_3min = (float) (Math.round(max_za_graf_3min));
 max_za_graf_3min = max_za_graf_3min/10;
 }
 prikaziWindSpeedPeak();
+
+if(windMode == "true") {
+hitrost_desetinke = trueWindSpeed(boatSpeed, currWindSpeed, (short) (int) smerZaTWD);
+}
         				
 // Prikaz v uporabniški enoti
 hitrost = SP_unit==0 ? hitrost_desetinke : SP_unit==1 ? (float) (hitrost_desetinke*3.6) : SP_unit==2 ? (float) (hitrost_desetinke*1.94) : SP_unit==3 ? (float) (hitrost_desetinke*2.24) : hitrost_desetinke;
@@ -3455,9 +3464,8 @@ String smer_str = bin.substring(11, 21);
 int smer_int = Integer.parseInt(smer_str, 2);
 smer_int = smer_int + smer_popravek;
 float k = (float) smer_int; 
-if(k > 360) k = k - 360;
+if(k > 359) k = k - 360;
 if(k < 0) k = k + 360;
-global.setCurrSmer( Math.round(k) );
         		
 // address of this recieved packet
 String WDadresa_str = bin.substring(1, 10);
@@ -3465,6 +3473,7 @@ WDadresa = Integer.parseInt(WDadresa_str, 2);
         		
 // check if address is the same as wind direction sensor address
 if(WDadresa == WD_add ) {
+global.setCurrSmer( Math.round(k) );
         			
 // Is low battery?
 String WD_lowbat = bin.substring(10, 11);

@@ -100,6 +100,8 @@ public class LogiranjeTest {
         Zaslon.nastavi("cloudLive", true);
         z.controller.pause().resume();
         assertEquals(R.drawable.live_icon1, z.slika(R.id.imageView8));
+        // senzor smeri z drugim naslovom ne pride v zive podatke
+        new SenzorVetra("00:11:22:33:44:55", SenzorVetra.SMER, 9).oddajSmer(300);
         MainActivity.logging.vsakoSekundo(z.a);
         String zivo = new String(Files.readAllBytes(naDropboxu("WindyMarine_live.txt")), "UTF-8");
         assertTrue(zivo, zivo.endsWith(";7.5;;16.0\n"));

@@ -66,6 +66,28 @@ public class PraviVeterTest {
         Zaslon.pocakaj(12000);
         assertEquals("116", z.tekst(R.id.textView8));
         assertEquals(146f, kot(z, R.id.twd_kazalec), 1f);
+        // po izrisu kota TWS ostane enaka
+        senzor.oddajHitrostInSmer(10, 90);
+        assertEquals("11", z.tekst(R.id.textView1));
+        assertEquals(".1", z.tekst(R.id.textView2));
+    }
+
+    @Test
+    public void pravVeterSLocenimaSenzorjemaHitrostiInSmeri() {
+        Zaslon z = Zaslon.odpri("WS_add", 3, "WD_add", 2, "True", true);
+        lokacija(5f, 90f);
+        SenzorVetra hitrost = new SenzorVetra(MAC, SenzorVetra.HITROST_TEMPERATURA, 3);
+        SenzorVetra smer = new SenzorVetra(MAC, SenzorVetra.SMER, 2);
+        // sqrt(10^2 + 5^2 - 2 * 10 * 5 * cos 45) = 7.37 m/s, kot acos((7.07 - 5) / 7.37) = 73.7
+        for (int s = 0; s < 12; s++) {
+            smer.oddajSmer(45);
+            hitrost.oddajHitrostInTemperaturo(10, 15);
+            assertEquals("7", z.tekst(R.id.textView1));
+            assertEquals(".3", z.tekst(R.id.textView2));
+            Zaslon.pocakaj(1000);
+        }
+        assertEquals("73", z.tekst(R.id.textView8));
+        assertEquals(163f, kot(z, R.id.twd_kazalec), 1.5f);
     }
 
     @Test

@@ -52,6 +52,13 @@ public class ZivaMeritevTest {
         // senzor z drugim naslovom se ne uposteva
         new SenzorVetra(MAC, SenzorVetra.HITROST_TEMPERATURA, 4).oddajHitrostInTemperaturo(30, 10);
         assertEquals("11", z.tekst(R.id.textView1));
+
+        // vsaka hitrost dobi stevilo svojega pasu po Beaufortu
+        double[][] bft = {{13.9, 7}, {20.7, 8}, {17.1, 7}, {20.8, 9}, {13.8, 6}, {7.9, 4}, {5.4, 3}, {3.4, 2}};
+        for (double[] b : bft) {
+            senzor.oddajHitrostInTemperaturo(b[0], 20);
+            assertEquals(String.valueOf((int) b[1]), z.tekst(R.id.textView11));
+        }
     }
 
     @Test
@@ -62,6 +69,8 @@ public class ZivaMeritevTest {
         assertEquals("8", z.tekst(R.id.textView1));
         assertEquals(".4", z.tekst(R.id.textView2));
         assertEquals("15", z.tekst(R.id.textView4));
+        senzor.oddajHitrostInTemperaturoKombinirano(7.9, 15.0);
+        assertEquals("4", z.tekst(R.id.textView11));
         senzor.oddajHitrostInSmer(8.4, 90);
         Zaslon.pocakaj(12000);
         assertEquals("90", z.tekst(R.id.textView8));
@@ -83,6 +92,16 @@ public class ZivaMeritevTest {
             assertTrue("kazalec " + kot, kot <= 20.5 || kot >= 339.5);
         }
         assertEquals("-20", z.tekst(R.id.textView8));
+        // od 90 do 360 naravnost na sever
+        senzor.oddajSmer(90);
+        Zaslon.pocakaj(8000);
+        senzor.oddajSmer(360);
+        for (int i = 0; i < 12; i++) {
+            Zaslon.pocakaj(1000);
+            float kot = (z.a.findViewById(R.id.imageView4).getRotation() + 360) % 360;
+            assertTrue("kazalec " + kot, kot <= 90.5 || kot >= 359.5);
+        }
+        assertEquals("0", z.tekst(R.id.textView8));
 
         // macro vetrnica: kazalec na povecani lestvici, oznaka ostane prava smer
         z.a.findViewById(R.id.imageView9).performLongClick();
