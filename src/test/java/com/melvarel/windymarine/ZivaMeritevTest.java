@@ -14,6 +14,15 @@ public class ZivaMeritevTest {
 
     private static final String MAC = "00:11:22:33:44:55";
 
+    /** Vsako sekundo kazalec ostane na kratkem loku od {@code od} cez sever do {@code doKota}. */
+    private static void kazalecKratkoPot(Zaslon z, int sekund, float od, float doKota) {
+        for (int i = 0; i < sekund; i++) {
+            Zaslon.pocakaj(1000);
+            float kot = (z.a.findViewById(R.id.imageView4).getRotation() + 360) % 360;
+            assertTrue("kazalec " + kot, kot <= doKota || kot >= od);
+        }
+    }
+
     @Test
     public void senzorHitrostiInTemperatureVsehEnotah() {
         Zaslon z = Zaslon.odpri("WS_add", 3);
@@ -86,21 +95,13 @@ public class ZivaMeritevTest {
         assertEquals("20", z.tekst(R.id.textView8));
         // od 20 do 340 cez sever, ne cez jug
         senzor.oddajSmer(340);
-        for (int i = 0; i < 8; i++) {
-            Zaslon.pocakaj(1000);
-            float kot = (z.a.findViewById(R.id.imageView4).getRotation() + 360) % 360;
-            assertTrue("kazalec " + kot, kot <= 20.5 || kot >= 339.5);
-        }
+        kazalecKratkoPot(z, 8, 339.5f, 20.5f);
         assertEquals("-20", z.tekst(R.id.textView8));
         // od 90 do 360 naravnost na sever
         senzor.oddajSmer(90);
         Zaslon.pocakaj(8000);
         senzor.oddajSmer(360);
-        for (int i = 0; i < 12; i++) {
-            Zaslon.pocakaj(1000);
-            float kot = (z.a.findViewById(R.id.imageView4).getRotation() + 360) % 360;
-            assertTrue("kazalec " + kot, kot <= 90.5 || kot >= 359.5);
-        }
+        kazalecKratkoPot(z, 12, 359.5f, 90.5f);
         assertEquals("0", z.tekst(R.id.textView8));
 
         // macro vetrnica: kazalec na povecani lestvici, oznaka ostane prava smer
