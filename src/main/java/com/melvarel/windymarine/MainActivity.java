@@ -478,7 +478,7 @@ public class MainActivity extends Activity {
                 }
             } else {
                 vsota_3_temperatur = vsota_3_temperatur + vsota_temperatur_combi/stevec_prejetih_za_graf_combi;
-                if (prvaT) {
+                if (prvaT && stevec_prejetih_za_graf_combi > 0) {
                     globalni.dodajTEMP3(vsota_temperatur_combi/stevec_prejetih_za_graf_combi);
                     prvaT = false;
                 }
@@ -1059,6 +1059,7 @@ public class MainActivity extends Activity {
                     if(vsiServisi.get(i).getCharacteristics().size() > 2) // zadnja storitev z vec kot dvema karakteristikama
                         storitev = vsiServisi.get(i);
                 }
+                if (storitev == null) return;
 
                 // Only the first three characteristics of the chosen service are queued, in list
                 // order.
@@ -1923,10 +1924,11 @@ public class MainActivity extends Activity {
         switch (SP_unit) {
             case 0:
                 // At 100 or more only the rounded whole number is shown and the decimal view is
-                // cleared. In that case the average view keeps whatever text it had before.
+                // cleared.
                 if (max >= 100) {
                     tv1.setText(String.valueOf(Math.round(max)));
                     tv11.setText("");
+                    tv222.setText((String.format("%.1f", avg).replace(',', '.')));
                 } else {
                     // The value is split at the decimal point into a whole part and a ".d" part.
                     // For example, a max of 7.46 formats to "7.5", so tv1 shows "7" and tv11 shows
@@ -1951,6 +1953,7 @@ public class MainActivity extends Activity {
                 if (max * 3.6 >= 100) {
                     tv1.setText(String.valueOf(Math.round(max * 3.6)));
                     tv11.setText("");
+                    tv222.setText((String.format("%.1f", (avg * 3.6)).replace(',', '.')));
                 } else {
                     tv1.setText(String.format("%.1f", (max * 3.6)).replace(',', '.').
                             substring(0,
@@ -1968,6 +1971,7 @@ public class MainActivity extends Activity {
                 if (max * 1.94 >= 100) {
                     tv1.setText(String.valueOf(Math.round(max * 1.94)));
                     tv11.setText("");
+                    tv222.setText((String.format("%.1f", (avg * 1.94)).replace(',', '.')));
                 } else {
                     tv1.setText(String.format("%.1f", (max * 1.94)).replace(',', '.').
                             substring(0,
@@ -1985,6 +1989,7 @@ public class MainActivity extends Activity {
                 if (max * 2.24 >= 100) {
                     tv1.setText(String.valueOf(Math.round(max * 2.24)));
                     tv11.setText("");
+                    tv222.setText((String.format("%.1f", (avg * 2.24)).replace(',', '.')));
                 } else {
                     tv1.setText(String.format("%.1f", (max * 2.24)).replace(',', '.').
                             substring(0,
@@ -3159,11 +3164,11 @@ if(stanje_bitov.equals("1")) {
 
 float temp1 = Integer.parseInt(data, 2);
 temp1 = temp1 + temp_popravek;
-stevec_prejetih_za_graf_combi++;
 // 10 bits, offset 300, in tenths of °C: raw 550 gives 25.0 °C. Only -30 to 70 °C is accepted.
 float temp_meritev = (temp1-300)/10;
 
 if(temp_meritev >=  -30.0f && temp_meritev <= 70.0f) {
+stevec_prejetih_za_graf_combi++;
 
 if(T_unit==0) {
 // vrednost v C    			
@@ -4708,9 +4713,6 @@ stevecTemp4min++;
 
 			String[] labele_miruj = new String[6];
 
-			// One X step is 2 minutes (360 steps over 6 hours), so minutes are turned into steps.
-			minute = minute/2;
-
 			if(ura < 10) {
 				labele_miruj[0] = "0" + String.valueOf(ura)+"h";
 			}
@@ -4737,9 +4739,9 @@ stevecTemp4min++;
 			//oznake od najstarejse ure proti trenutni
 			int j = 5;
 			for(int i = 0; i < 6; i++) {
-				// Each label sits at the start of its hour, counted back from step 360. At 14:30
-				// minute is 15, so 09h lands at 45 and 14h at 345, which is 15 steps (30 minutes)
-				// before the end.
+				// Each label sits at the start of its hour, counted back from step 360. One X step
+				// is one minute (360 steps over 6 hours), so at 14:30 09h lands at 30 and 14h at
+				// 330, which is 30 steps (30 minutes) before the end.
 				final int DAY = i * 60+60-minute;
 				mRenderer6h.addXTextLabel(DAY, labele_miruj[j]);
 				j--;
@@ -4755,8 +4757,6 @@ stevecTemp4min++;
 		int minute = Calendar.getInstance().get(Calendar.MINUTE);
 
 		String[] labele_miruj = new String[6];
-
-		minute = minute/2;
 
 		if(ura < 10) {
 			labele_miruj[0] = "0" + String.valueOf(ura)+"h";
@@ -5337,9 +5337,9 @@ stevecTemp4min++;
 
 		String[] labelaUr = new String[12];
 
-		// Shifts the labels left as the current hour goes on. At minute 30 this is round(12.0) =
-		// 12 x units.
-		odmikX = (int) Math.round(minutaTrenutna * 0.4);
+		// Shifts the labels left as the current hour goes on. One x unit is 4 minutes, so at
+		// minute 30 this is round(7.5) = 8 x units.
+		odmikX = (int) Math.round(minutaTrenutna * 0.25);
 
 		// Zero-padded so that every label reads as two digits plus "h", for example "07h".
 		if (uraTrenutna < 10) {
@@ -5372,7 +5372,7 @@ stevecTemp4min++;
 		}
 
 		// Labels are 30 x units apart across 360 points, and the oldest hour comes first. At 13:30
-		// the label "15h" is at x 18 and "13h" is at x 348.
+		// the label "15h" is at x 22 and "13h" is at x 352.
 		for (int i = 0; i < 12; i++) {
 			mRenderer24h.addXTextLabel(i * 30 + 30 - odmikX, labelaUr[odmikT]);
 			odmikT--;
@@ -5389,7 +5389,7 @@ stevecTemp4min++;
 
 		String[] labelaUr = new String[12];
 
-		odmikX = (int) Math.round(minutaTrenutna * 0.4);
+		odmikX = (int) Math.round(minutaTrenutna * 0.25);
 
 		if (uraTrenutna < 10) {
 			labelaUr[0] = "0" + String.valueOf(uraTrenutna) + "h";
@@ -5960,8 +5960,8 @@ stevecTemp4min++;
 	
 	/**
 	 * Places the hour labels under the 24-hour temperature chart. There is one label every 30
-	 * x-units, shifted left by round(minute × 0.4). At 14:45 the shift is 18, so "14h" lands at x
-	 * = 342 and the other labels fall 30 units apart before it.
+	 * x-units, shifted left by round(minute / 4). At 14:45 the shift is 11, so "14h" lands at x
+	 * = 349 and the other labels fall 30 units apart before it.
 	 */
 	void labele24ht(){
 		String[] x24hLabele = new String[12];
@@ -5969,7 +5969,7 @@ stevecTemp4min++;
     	int ura = cal.get(Calendar.HOUR_OF_DAY);
     	cal = Calendar.getInstance();
     	int minuta = cal.get(Calendar.MINUTE);
-    	int premik =  (int) Math.round((minuta * (2.0/5)));
+    	int premik =  (int) Math.round((minuta * (1.0/4)));
     	String nLabel = ura<10? "0" + String.valueOf(ura) : String.valueOf(ura);
     	nLabel += "h";
     	x24hLabele[0] = nLabel;
@@ -6541,6 +6541,7 @@ stevecTemp4min++;
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:

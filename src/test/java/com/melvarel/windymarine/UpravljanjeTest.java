@@ -17,11 +17,16 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -134,6 +139,34 @@ public class UpravljanjeTest {
         assertEquals(R.drawable.polna, z.slika(R.id.pika5));
         z.controller.pause().resume();
         assertEquals(View.VISIBLE, z.a.findViewById(R.id.graf5).getVisibility());
+    }
+
+    @Test
+    public void urneOznake6hIn24hGrafovSledijoMinuti() throws Exception {
+        // ura, ki kaze 48. minuto: oznaka trenutne ure je 48 minut pred koncem osi
+        TimeZone pas = TimeZone.getDefault();
+        int odmik = (48 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.MINUTE)) * 60000;
+        TimeZone.setDefault(new SimpleTimeZone(odmik, "48"));
+        try {
+            Zaslon z = Zaslon.odpri();
+            Zaslon.pocakaj(600);
+            Calendar zdaj = Calendar.getInstance();
+            String ura = String.format("%02dh", zdaj.get(Calendar.HOUR_OF_DAY));
+            int minuta = zdaj.get(Calendar.MINUTE);
+            // 6 h: korak je minuta; 24 h: korak so 4 minute
+            String[][] grafi = {{"mRenderer6h", "1"}, {"mRenderer24h", "4"}, {"mRenderer24hs", "4"}};
+            for (String[] graf : grafi) {
+                Field f = MainActivity.class.getDeclaredField(graf[0]);
+                f.setAccessible(true);
+                double x = -1;
+                for (Map.Entry<Double, String> e : ((XYMultipleSeriesRenderer) f.get(z.a)).xTextLabels.entrySet()) {
+                    if (e.getValue().equals(ura)) x = e.getKey();
+                }
+                assertEquals(graf[0], 360 - minuta / Double.parseDouble(graf[1]), x, 1);
+            }
+        } finally {
+            TimeZone.setDefault(pas);
+        }
     }
 
     /** Smeri na grafu (serije "avg"), kot jih je glavni zaslon nazadnje narisal. */

@@ -68,6 +68,15 @@ public class ZivaMeritevTest {
             senzor.oddajHitrostInTemperaturo(b[0], 20);
             assertEquals(String.valueOf((int) b[1]), z.tekst(R.id.textView11));
         }
+
+        // sunek nad 100 km/h: povprecje se se naprej osvezuje
+        Zaslon.nastavi("SP_unit", 1);
+        for (int s = 0; s < 6; s++) {
+            Zaslon.pocakaj(1000);
+            senzor.oddajHitrostInTemperaturo(30, 20);
+        }
+        assertEquals("108", z.tekst(R.id.textView9));
+        assertEquals(String.format("%.1f", z.a.avg * 3.6).replace(',', '.'), z.tekst(R.id.textView5));
     }
 
     @Test
