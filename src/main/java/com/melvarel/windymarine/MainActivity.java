@@ -7025,11 +7025,11 @@ stevecTemp4min++;
 			versionDataFromServer="";
 			  try {
 				    URL url = new URL("http://updates.example/apps/windyMarineVersion.txt");
-					BufferedReader in=new BufferedReader(new InputStreamReader(url.openStream()));
+					try (BufferedReader in=new BufferedReader(new InputStreamReader(url.openStream()))) {
 					String line;
 					while ((line=in.readLine())!=null) 
 						versionDataFromServer+=line;
-					in.close();
+					}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
