@@ -45,7 +45,7 @@ public abstract class GrafActivity extends Activity {
         okvir = new FrameLayout(this);
         setContentView(okvir);
         handler = new Handler();
-        SharedPreferences nastavitve = getSharedPreferences("UporabniskeNastavitve", 0);
+        SharedPreferences nastavitve = getSharedPreferences(MainActivity.PREFS_NAME, MODE_PRIVATE);
         SP_unit = (byte) nastavitve.getInt("SP_unit", 0);
         T_unit = (byte) nastavitve.getInt("T_unit", 0);
     }

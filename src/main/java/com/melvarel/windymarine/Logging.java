@@ -39,7 +39,7 @@ public class Logging {
     }
 
     public void vsakoSekundo(MainActivity activity) {
-        SharedPreferences nastavitve = activity.getSharedPreferences("UporabniskeNastavitve", 0);
+        SharedPreferences nastavitve = activity.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
         boolean LogON = nastavitve.getBoolean("LogON", false);
         byte LogDest = (byte) nastavitve.getInt("LogDest", 0);
         boolean cloudLive = nastavitve.getBoolean("cloudLive", false);

@@ -826,7 +826,7 @@ public class MainActivity extends Activity {
 			else offsetSmerGraf6h = 0;
 			g.setOffset6h(offsetSmerGraf6h);
 
-			mHandler.postDelayed(vsako1minuto, 60000);
+			mHandler.postDelayed(vsako1minuto, minuta);
 		}
 	};
 
@@ -1081,7 +1081,7 @@ public class MainActivity extends Activity {
             BluetoothGattCharacteristic characteristic = chars.get(0);
             bluetoothGatt.setCharacteristicNotification(characteristic, true);
             characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-            UUID uuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+            UUID uuid = descriptorUuid;
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(uuid);
 
             // Without the client configuration descriptor nothing is written and no
@@ -1465,7 +1465,7 @@ public class MainActivity extends Activity {
 		resetirajVseZaLog();
 
 		//Nastavitve MODA in LOG destinacije
-		SharedPreferences settings = getSharedPreferences("UporabniskeNastavitve", 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// The addresses are stored as ints but kept as short, so only the low 16 bits survive; a
 		// stored 70000 reads back as 4464. A missing key gives 0.
 		staraWSadresa = (short) settings.getInt("WS_add", 0);
@@ -1527,7 +1527,7 @@ public class MainActivity extends Activity {
 
 				ImageView kompas = (ImageView) findViewById(R.id.imageView9);
 
-				SharedPreferences settings = getSharedPreferences("UporabniskeNastavitve", 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 				// Each long press toggles between the macro and gauge images, and the new state is
 				// written to "Macro". commit() writes synchronously, so the value is stored before
@@ -2046,7 +2046,7 @@ public class MainActivity extends Activity {
      * Returns null when "access-token" has not been stored.
      */
     private String retrieveAccessToken() {
-        SharedPreferences prefs = getSharedPreferences("UporabniskeNastavitve", 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String temp2 = prefs.getString("access-token", null);
         if (temp2 == null) {
             return null;
@@ -2077,13 +2077,13 @@ public class MainActivity extends Activity {
                     Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivity(intent);
                 }
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, locationListener);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME, MINIMUM_DISTANCE, locationListener);
             } else {
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 11);
+                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSION_ACCESS_COARSE_LOCATION);
                 }
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 12);
+                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSION_ACCESS_FINE_LOCATION);
                 }
             }
         }
@@ -2107,7 +2107,7 @@ public class MainActivity extends Activity {
         if (btAdapter != null && !btAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // Request code 123 identifies the Bluetooth-enable result.
-            startActivityForResult(enableBtIntent, 123);
+            startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
         }
         if (btScanner != null) {
             startScanning();
@@ -2115,7 +2115,7 @@ public class MainActivity extends Activity {
         androidMdovoljenja();
 
         currWindSpeed = 0.0f;
-        SharedPreferences UporabniskeNastavitve = getSharedPreferences("UporabniskeNastavitve", 0); // MODE_PRIVATE
+        SharedPreferences UporabniskeNastavitve = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         @SuppressLint("CutPasteId") Button app_true = findViewById(R.id.btn2);
         TextView txt_awa = findViewById(R.id.textView13);
@@ -2436,7 +2436,7 @@ public class MainActivity extends Activity {
 		TextView textDir = (TextView) findViewById(com.melvarel.windymarine.R.id.textView13);
 		TextView textSpeed = (TextView) findViewById(com.melvarel.windymarine.R.id.textView35);
 		SharedPreferences settings = getSharedPreferences(
-				"UporabniskeNastavitve", 0);
+				PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Toggles by comparing the button's label, so the labels set here must stay exactly "APP"
 		// and "TRUE". Any other label changes nothing, and an empty edit is committed.
@@ -2499,7 +2499,7 @@ public class MainActivity extends Activity {
 		}
 
 		SharedPreferences settings = getSharedPreferences(
-				"UporabniskeNastavitve", 0);
+				PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// The sensor type is only saved here, so it is not written if the process is killed before
 		// onDestroy.
@@ -2932,7 +2932,7 @@ public class MainActivity extends Activity {
 		float temp = 9999;
 		
 		// Restore preferences
-		SharedPreferences UporabniskeNastavitve = getSharedPreferences("UporabniskeNastavitve", 0);
+		SharedPreferences UporabniskeNastavitve = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// Settings are read again for every packet, so a changed unit, address or alarm limit
 		// applies from the next packet on. The stored ints are cut down to short or byte.
 		WS_add = (short) UporabniskeNastavitve.getInt("WS_add", 0);
@@ -6352,7 +6352,7 @@ stevecTemp4min++;
     public static void logOut(Context context){
         // Uses the same preferences file name as the rest of the app, so the stored Dropbox login
         // is cleared. The token and the connection-attempt flag are then reset.
-        SharedPreferences preferences = context.getSharedPreferences("UporabniskeNastavitve", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         DropboxClient.logOut(preferences);
         MainActivity.ACCESS_TOKEN = null;
         MainActivity.poskusPovezave = false;
@@ -6557,7 +6557,7 @@ stevecTemp4min++;
                             // and check the result in onActivityResult().
                             status.startResolutionForResult(
                                     MainActivity.this,
-                                    199);
+                                    REQUEST_CHECK_SETTINGS);
                         } catch (IntentSender.SendIntentException e) {
                         }
                         break;
@@ -6575,7 +6575,7 @@ stevecTemp4min++;
             // back under request code 123.
             if (this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 123);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQUEST_COARSE_LOCATION);
             }
             // Storage write is only asked for when logging to the device (LogDest 0), not to
             // Dropbox. Code 1 has no case in onRequestPermissionsResult.
@@ -6591,7 +6591,7 @@ stevecTemp4min++;
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 123 with RESULT_OK starts scanning here. Every other result is
         // ignored.
-        if (requestCode == 123 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
             startScanning();
             return;
         }
@@ -6599,7 +6599,7 @@ stevecTemp4min++;
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 123: {
+            case PERMISSION_REQUEST_COARSE_LOCATION: {
                 // An empty grantResults array, which happens when the request is interrupted, is
                 // treated as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -6721,7 +6721,7 @@ stevecTemp4min++;
 				zapriGatt();
 	        	startScanning();
 			}
-		}, 1*60*1000);
+		}, histMaxTrajanjeProcedure);
 	} 
 	
 	private void showAlert(final String msg){

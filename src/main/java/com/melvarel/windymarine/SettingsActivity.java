@@ -24,7 +24,7 @@ public class SettingsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nastavitve);
-        nastavitve = getSharedPreferences("UporabniskeNastavitve", 0);
+        nastavitve = getSharedPreferences(MainActivity.PREFS_NAME, MODE_PRIVATE);
 
         nastaviStevilo(R.id.ws_add, "WS_add", 0);
         nastaviStevilo(R.id.wd_add, "WD_add", 0);
