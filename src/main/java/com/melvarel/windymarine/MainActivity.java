@@ -1733,26 +1733,26 @@ public class MainActivity extends Activity {
 		}
 		for (int x=0; x<average.length; x++) {
 			average[x] = 10000;
-			izris_povp[x] = (float) 0.0;
+			izris_povp[x] = 0f;
 		}
 		// Napolnimo z ničlami
 		for (int x=0; x<dummy.length; x++) {
-			dummy[x] = (float) 0.0;
+			dummy[x] = 0f;
 		}
 		for (int x=0; x<dummy10min.length; x++) {
-			dummy10min[x] = (float) 0.0;
+			dummy10min[x] = 0f;
 		}
 		for (int x=0; x<dummy1h.length; x++) {
-			dummy1h[x] = (float) 0.0;
+			dummy1h[x] = 0f;
 		}
 		for (int x=0; x<dummy6h.length; x++) {
-			dummy6h[x] = (float) 0.0;
+			dummy6h[x] = 0f;
 		}
 		for (int x=0; x<dummy24h.length; x++) {
-			dummy24h[x] = (float) 0.0;
+			dummy24h[x] = 0f;
 		}
 		for (int x=0; x<dummy24ht.length; x++) {
-			dummy24ht[x] = (float) 0.0;
+			dummy24ht[x] = 0f;
 		}
 
 
@@ -2800,15 +2800,15 @@ public class MainActivity extends Activity {
 	}
 
 	public static int povpSmer(int smer1, int smer2) {
-		int smer3 = (int)0;
+		int smer3 = 0;
 		if ((Math.abs(smer1-smer2))>180) {
 			// Headings more than 180° apart wrap through north. 350 and 10 give (350 + 10 + 360) /
 			// 2 = 360, which wraps to 0.
-			smer3 = (int)Math.round((smer1+smer2+360)/2) % 360;
+			smer3 = Math.round((smer1+smer2+360)/2) % 360;
 		} else {
 			// The integer division runs before Math.round, so halves are truncated: 10 and 21 give
 			// 15.
-			smer3 = (int)Math.round((smer1+smer2)/2);
+			smer3 = Math.round((smer1+smer2)/2);
 		}
 		return smer3;
 	}
@@ -2870,7 +2870,7 @@ public class MainActivity extends Activity {
 		String binary = Integer.toBinaryString(n);
 		return binary;
 	}
-	float avg = (int) 0;
+	float avg = 0;
 
 	// Averages the peak buffer over the range chosen by Avg_int
 	void izracunAVG() {
@@ -3087,12 +3087,12 @@ vsota_hitrosti_za_graf_3min = vsota_hitrosti_za_graf_3min + hitrost;
 // The peak is kept rounded to 0.1 m/s, e.g. 123.4 tenths gives 123, then 12.3.
 if(hitrost >= max_za_graf){
 max_za_graf = hitrost_desetinke;
-max_za_graf = (float) (Math.round(max_za_graf));
+max_za_graf = Math.round(max_za_graf);
 max_za_graf = max_za_graf/10;
 }
 if(hitrost >= max_za_graf_3min){
 max_za_graf_3min = hitrost_desetinke;
-max_za_graf_3min = (float) (Math.round(max_za_graf_3min));
+max_za_graf_3min = Math.round(max_za_graf_3min);
 max_za_graf_3min = max_za_graf_3min/10;
 }
 prikaziWindSpeedPeak();
@@ -3100,7 +3100,7 @@ prikaziWindSpeedPeak();
 // In true-wind mode only the displayed value is replaced. The max, averages and graph sums above
 // keep the measured speed.
 if(windMode == "true") {
-hitrost_desetinke = trueWindSpeed(boatSpeed, currWindSpeed, (short) (int) smerZaTWD);
+hitrost_desetinke = trueWindSpeed(boatSpeed, currWindSpeed, (short) smerZaTWD);
 }
         
 // Prikaz v uporabniški enoti
@@ -3202,7 +3202,7 @@ smerNiPodatka = false;
 
 int smer1_int = Integer.parseInt(bin.substring(22, 32), 2);
 smer1_int = smer1_int + smer_popravek;
-float smer1 = (float) smer1_int;
+float smer1 = smer1_int;
         			
 // change direction if it is the case
 if(smer1 > 359) smer1 = smer1 - 360;
@@ -3210,8 +3210,8 @@ if(smer1 < 0) smer1 = smer1 + 360;
         			
 global.setCurrSmer( Math.round(smer1) );
 dir = Math.round(smer1);
-smer_do = (float) Math.round(smer1);
-smerZaTWD = (float) Math.round(smer1);
+smer_do = Math.round(smer1);
+smerZaTWD = Math.round(smer1);
 
 }
         
@@ -3355,18 +3355,18 @@ vsota_hitrosti_za_graf_3min = vsota_hitrosti_za_graf_3min + hitrost;
         				
 if(hitrost >= max_za_graf){
 max_za_graf = hitrost_desetinke;
-max_za_graf = (float) (Math.round(max_za_graf));
+max_za_graf = Math.round(max_za_graf);
 max_za_graf = max_za_graf/10;
 }
 if(hitrost >= max_za_graf_3min){
 max_za_graf_3min = hitrost_desetinke;
-max_za_graf_3min = (float) (Math.round(max_za_graf_3min));
+max_za_graf_3min = Math.round(max_za_graf_3min);
 max_za_graf_3min = max_za_graf_3min/10;
 }
 prikaziWindSpeedPeak();
 
 if(windMode == "true") {
-hitrost_desetinke = trueWindSpeed(boatSpeed, currWindSpeed, (short) (int) smerZaTWD);
+hitrost_desetinke = trueWindSpeed(boatSpeed, currWindSpeed, (short) smerZaTWD);
 }
         				
 // Prikaz v uporabniški enoti
@@ -3468,7 +3468,7 @@ bin = "0" + bin;
 String smer_str = bin.substring(11, 21);
 int smer_int = Integer.parseInt(smer_str, 2);
 smer_int = smer_int + smer_popravek;
-float k = (float) smer_int; 
+float k = smer_int; 
 if(k > 359) k = k - 360;
 if(k < 0) k = k + 360;
         		
@@ -3514,8 +3514,8 @@ image.setImageResource(R.drawable.signal0);
 }, 250);
 image.setImageResource(R.drawable.signal1);
 }
-smer_do = (float) Math.round(k);
-smerZaTWD = (float) Math.round(k);
+smer_do = Math.round(k);
+smerZaTWD = Math.round(k);
 }
 
 }
@@ -3562,7 +3562,7 @@ stevecDirBuffer10s++;
 // and temperature
 if(temp!=9999) {
 // Temperature is summed in °C, the value before any conversion to °F.
-vsotaTemp2s = vsotaTemp2s + (double) temp;
+vsotaTemp2s = vsotaTemp2s + temp;
 stevecTemp2s++;
 vsotaTemp4minAvg = vsotaTemp4minAvg + temp;
 stevecTemp4min++;
@@ -3601,8 +3601,8 @@ stevecTemp4min++;
         mRenderer1.setZoomButtonsVisible(false);
         mRenderer1.setPanEnabled(false, false);
         mRenderer1.setZoomEnabled(false, false);
-        mRenderer1.setXLabelsPadding((float) getResources().getDimension((R.dimen.graph_x_labels_padding)));
-        mRenderer1.setYLabelsPadding((float) getResources().getDimension((R.dimen.graph_y_labels_padding)));
+        mRenderer1.setXLabelsPadding(getResources().getDimension(R.dimen.graph_x_labels_padding));
+        mRenderer1.setYLabelsPadding(getResources().getDimension(R.dimen.graph_y_labels_padding));
         mRenderer1.setXLabels(0);
         mRenderer1.setYLabelsVerticalPadding(getResources().getDimension(R.dimen.graph_y__labels_vertical_padding));
         mRenderer1.setXLabelsColor(Color.parseColor("#7b7b7b"));
@@ -3665,8 +3665,8 @@ stevecTemp4min++;
         mRenderer2.setZoomButtonsVisible(false);
         mRenderer2.setPanEnabled(false, false);
         mRenderer2.setZoomEnabled(false, false);
-        mRenderer2.setXLabelsPadding((float) getResources().getDimension((R.dimen.graph_x_labels_padding)));
-        mRenderer2.setYLabelsPadding((float) getResources().getDimension((R.dimen.graph_y_labels_padding)));
+        mRenderer2.setXLabelsPadding(getResources().getDimension(R.dimen.graph_x_labels_padding));
+        mRenderer2.setYLabelsPadding(getResources().getDimension(R.dimen.graph_y_labels_padding));
 
         mRenderer2.setYLabels(0);
         mRenderer2.setXLabels(0);
@@ -3718,7 +3718,7 @@ stevecTemp4min++;
             mRenderer2.setPointSize(3);
         } else {
 
-            mRenderer2.setPointSize((float) 2.4);
+            mRenderer2.setPointSize(2.4f);
         }
 
 
@@ -6884,21 +6884,21 @@ stevecTemp4min++;
 		nehajrisati();
 		for(int k=0;k<300;k++){
 			o.addSpeed10minPeak((float)peakSp10min[k]);
-			o.addDirection10minAvg((int)dir10min[k]);
+			o.addDirection10minAvg(dir10min[k]);
 		}
 		for(int k=0;k<360;k++){
 			o.addSpeed1hAvg((float)averSp1h[k]);
 			o.addSpeed1hPeak((float)peakSp1h[k]);
-			o.addDirection1hAvg((int)dir1h[k]);
+			o.addDirection1hAvg(dir1h[k]);
 			o.addSpeed6hAvg((float)averSp6h[k]);
 			o.addSpeed6hPeak((float)peakSp6h[k]);
-			o.addDirection6hAvg((int)dir6h[k]);
+			o.addDirection6hAvg(dir6h[k]);
 		}
 		// only the second half of the 48h data goes to the 24h graphs
 		for(int k=360;k<720;k++){
 			o.addSpeed24hAvg((float)averSp48h[k]);
 			o.addSpeed24hPeak((float)peakSp48h[k]);
-			o.addDirection24hAvg((int)dir48h[k]);
+			o.addDirection24hAvg(dir48h[k]);
 			o.addTemperature24hAvg((float)temp48h[k]);
 		}
 		izrisujgrafe();
