@@ -298,12 +298,12 @@ public class MainActivity extends Activity {
 
             Globalni globalni = (Globalni) getApplicationContext();
             final TextView speedView = (TextView) findViewById(R.id.textView1);
-            final TextView speedPeak = (TextView) findViewById(R.id.textView2);
+            final TextView speedDecimal = (TextView) findViewById(R.id.textView2);
             final TextView SMER = (TextView) findViewById(R.id.orientir);
-            final TextView PovpHitrost = (TextView) findViewById(R.id.textView11);
+            final TextView beaufort = (TextView) findViewById(R.id.textView11);
             final TextView tempView = (TextView) findViewById(R.id.textView4);
             TextView tempViewDeg = (TextView) findViewById(R.id.textView15);
-            final TextView PovpTemp = (TextView) findViewById(R.id.textView5);
+            final TextView PovpHitrost = (TextView) findViewById(R.id.textView5);
             TextView PovpSmer = (TextView) findViewById(R.id.textView8);
 
             if (stevec_hitrost < 1){
@@ -311,9 +311,9 @@ public class MainActivity extends Activity {
                 globalni.setCurrHitrost(10000);
                 globalni.setCurrTemp("");
                 live_meritev = 10000;
-                speedPeak.setText("");
+                speedDecimal.setText("");
+                beaufort.setText("-/-");
                 PovpHitrost.setText("-/-");
-                PovpTemp.setText("-/-");
                 tempView.setText("-/-");
                 tempViewDeg.setText("");
                 speedView.setText("-/-");
@@ -332,9 +332,9 @@ public class MainActivity extends Activity {
                 hitrost_prisotna = false;
                 WS_lowbatt = false;
                 speedView.clearAnimation();
-                speedPeak.clearAnimation();
+                speedDecimal.clearAnimation();
                 speedView.setTextColor(Color.parseColor("#148fc5"));
-                speedPeak.setTextColor(Color.parseColor("#148fc5"));
+                speedDecimal.setTextColor(Color.parseColor("#148fc5"));
                 // Silencing the alarm here stops it from sounding on stale speed once the sensor
                 // stops reporting. alarm_sound may still be null, hence the check.
                 alarm_aktiviran = false;
@@ -717,16 +717,16 @@ public class MainActivity extends Activity {
 			}
 
 			// The mean skips no-data slots. For example, slots 4, 6, 10000, 5 give (4+6+5)/3 = 5.
-			int temp = 0; float hitrost1h = 0;
+			int stevecAvg = 0; float hitrost1h = 0;
 			for(int k = 0; k < speedAver1minBuffer.length; k++){
 				if(speedAver1minBuffer[k] != 10000){
 					hitrost1h += speedAver1minBuffer[k];
-					temp++;
+					stevecAvg++;
 				}
 			}
-			if(temp > 0 && speedNiDosega == false){
-				g.addSpeed1hAvg(hitrost1h / temp);
-			} else if(temp == 0 && speedNiDosega == false){
+			if(stevecAvg > 0 && speedNiDosega == false){
+				g.addSpeed1hAvg(hitrost1h / stevecAvg);
+			} else if(stevecAvg == 0 && speedNiDosega == false){
 				g.addSpeed1hAvg(g.getSpeed1hAvg(359)); // old value
 			} else {
 				g.addSpeed1hAvg(10000);
@@ -776,47 +776,47 @@ public class MainActivity extends Activity {
 			Globalni g = (Globalni) getApplicationContext();
 
 			float max = 0;
-			int temp = 0;
+			int stevecPeak = 0;
 			// Slots 270..299 are the newest 30 two-second peaks, i.e. the last 60 s. Because of
 			// >=, a run of zero peaks still counts as data.
 			for(int k = 270; k < speed10minBufferPeaks.length; k++){
 				if(speed10minBufferPeaks[k] != 10000F && speed10minBufferPeaks[k] >= max){
 					max = speed10minBufferPeaks[k];
-					temp++;
+					stevecPeak++;
 				}
 			}
 
 			float hitrost6h = 0;
-			int tempAvg = 0;
+			int stevecAvg = 0;
 			for(int k = 0; k < speed10minBufferAvgs.length; k++){
 				if(speed10minBufferAvgs[k] != 10000){
 					hitrost6h += speed10minBufferAvgs[k];
-					tempAvg++;
+					stevecAvg++;
 				}
 			}
 
 			// The fold starts from the newest direction, slot 299, or from the first present one.
 			int smer6h = direction10minBufferAvgs[direction10minBufferAvgs.length - 1];
-			int tempSmer = 0;
+			int stevecSmer = 0;
 			for(int k = 0; k < direction10minBufferAvgs.length - 1; k++){
 				if(direction10minBufferAvgs[k + 1] != 10000){
 					if(smer6h == 10000) smer6h = direction10minBufferAvgs[k + 1];
 					smer6h = povpSmer(smer6h, direction10minBufferAvgs[k + 1]);
-					tempSmer++;
+					stevecSmer++;
 				}
 			}
 
-			if(temp > 0){
+			if(stevecPeak > 0){
 				g.addSpeed6hPeak(max);
 			} else {
 				g.addSpeed6hPeak(10000);
 			}
-			if(tempAvg > 0){
-				g.addSpeed6hAvg(hitrost6h / tempAvg);
+			if(stevecAvg > 0){
+				g.addSpeed6hAvg(hitrost6h / stevecAvg);
 			} else {
 				g.addSpeed6hAvg(10000);
 			}
-			if(tempSmer > 0){
+			if(stevecSmer > 0){
 				g.addDirection6hAvg(Math.round(smer6h));
 			} else {
 				g.addDirection6hAvg(10000);
@@ -841,43 +841,43 @@ public class MainActivity extends Activity {
 			Globalni g = (Globalni) getApplicationContext();
 
 			float max = 0;
-			int temp = 0;
+			int stevecPeak = 0;
 			// Slots 180..299 are the newest 120 two-second peaks, i.e. the last 240 s, matching
 			// this task's period.
 			for(int k = 180; k < speed10minBufferPeaks.length; k++){
 				if(speed10minBufferPeaks[k] != 10000F && speed10minBufferPeaks[k] >= max){
 					max = speed10minBufferPeaks[k];
-					temp++;
+					stevecPeak++;
 				}
 			}
 			float hitrost24h = 0;
-			int tempAvg = 0;
+			int stevecAvg = 0;
 			for(int k = 0; k < speed10minBufferAvgs.length; k++){
 				if(speed10minBufferAvgs[k] != 10000){
 					hitrost24h += speed10minBufferAvgs[k];
-					tempAvg++;
+					stevecAvg++;
 				}
 			}
 			int smer24h = direction10minBufferAvgs[direction10minBufferAvgs.length - 1];
-			int tempSmer = 0;
+			int stevecSmer = 0;
 			for(int k = 0; k < direction10minBufferAvgs.length - 1; k++){
 				if(direction10minBufferAvgs[k + 1] != 10000){
 					if(smer24h == 10000) smer24h = direction10minBufferAvgs[k + 1];
 					smer24h = povpSmer(smer24h, direction10minBufferAvgs[k + 1]);
-					tempSmer++;
+					stevecSmer++;
 				}
 			}
-			if(temp > 0){
+			if(stevecPeak > 0){
 				g.addSpeed24hPeak(max);
 			} else {
 				g.addSpeed24hPeak(10000);
 			}
-			if(tempAvg > 0){
-				g.addSpeed24hAvg(hitrost24h / tempAvg);
+			if(stevecAvg > 0){
+				g.addSpeed24hAvg(hitrost24h / stevecAvg);
 			} else {
 				g.addSpeed24hAvg(10000);
 			}
-			if(tempSmer > 0){
+			if(stevecSmer > 0){
 				g.addDirection24hAvg(Math.round(smer24h));
 			} else {
 				g.addDirection24hAvg(10000);
@@ -928,7 +928,7 @@ public class MainActivity extends Activity {
 					// The first 10 bits of the 4-byte field at hex 50..58 form the device address
 					// compared with WS_add. Other sensors of the same type still set histStatus
 					// but are otherwise ignored.
-					int device = Integer.parseInt(hexToBin(paket.substring(50,58)).substring(0,10),2);
+					int device = Integer.parseInt(bin.substring(0,10),2);
 
 					if(device == WS_add){ // ..and this is the sensor we want to show
 
@@ -1479,10 +1479,10 @@ public class MainActivity extends Activity {
 		TextView hitrost = (TextView) findViewById(R.id.textView9);
 		TextView hitrost2 = (TextView) findViewById(R.id.textView10);
 		TextView decimalka = (TextView) findViewById(R.id.peak_speed_decimalka);
-		TextView eno = (TextView) findViewById(R.id.textView1);
-		TextView dve = (TextView) findViewById(R.id.textView2);
-		ImageView alarm_logo1 = (ImageView) findViewById(R.id.imageView5);
-		alarm_logo1.setImageResource(R.drawable.lowbat0);
+		TextView speedView = (TextView) findViewById(R.id.textView1);
+		TextView speedDecimal = (TextView) findViewById(R.id.textView2);
+		ImageView lowBatLogo = (ImageView) findViewById(R.id.imageView5);
+		lowBatLogo.setImageResource(R.drawable.lowbat0);
 		ImageView alarm_logo2 = (ImageView) findViewById(R.id.imageView2);
 
 		// ----------POWERMANAGEMENT--------//
@@ -1502,7 +1502,7 @@ public class MainActivity extends Activity {
 		hitrost.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
-			public boolean onLongClick(View ArgO) {
+			public boolean onLongClick(View arg0) {
 				// prazna max hitrost
 				max = 0;
 
@@ -1523,9 +1523,9 @@ public class MainActivity extends Activity {
 		imageViewRoza.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
-			public boolean onLongClick(View ArgO) {
+			public boolean onLongClick(View arg0) {
 
-				ImageView kompas = (ImageView) findViewById(R.id.imageView9);
+				ImageView roza = (ImageView) findViewById(R.id.imageView9);
 
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
@@ -1533,11 +1533,11 @@ public class MainActivity extends Activity {
 				// written to "Macro". commit() writes synchronously, so the value is stored before
 				// the handler returns.
 				if (rozaMacro == false) {
-					kompas.setImageResource(R.drawable.macro);
+					roza.setImageResource(R.drawable.macro);
 					rozaMacro = true;
 				}
 				else if (rozaMacro == true) {
-					kompas.setImageResource(R.drawable.gauge);
+					roza.setImageResource(R.drawable.gauge);
 					rozaMacro = false;
 				}
 
@@ -1607,7 +1607,7 @@ public class MainActivity extends Activity {
 		hitrost2.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
-			public boolean onLongClick(View ArgO) {
+			public boolean onLongClick(View arg0) {
 				// prazna max hitrost
 				max = 0;
 				TextView b = (TextView) findViewById(R.id.textView9);
@@ -1626,7 +1626,7 @@ public class MainActivity extends Activity {
 		decimalka.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
-			public boolean onLongClick(View ArgO) {
+			public boolean onLongClick(View arg0) {
 				// prazna max hitrost
 				max = 0;
 
@@ -1645,7 +1645,7 @@ public class MainActivity extends Activity {
 
 		//Da gre "ALARM" pri holdu SWAJPAJ ugasne
 
-		eno.setOnLongClickListener(new View.OnLongClickListener() {
+		speedView.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View arg0) {
@@ -1662,7 +1662,7 @@ public class MainActivity extends Activity {
 				return true;
 			}
 		});
-		dve.setOnLongClickListener(new View.OnLongClickListener() {
+		speedDecimal.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View arg0) {
@@ -1698,7 +1698,7 @@ public class MainActivity extends Activity {
 		adr.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
-			public boolean onLongClick(View ArgO) {
+			public boolean onLongClick(View arg0) {
 				// prikaz adr
 				showAppTrue();
 				return true;
@@ -1758,16 +1758,16 @@ public class MainActivity extends Activity {
 
 
 		// Tukaj vstavimo OnClickListenere na predele grafov
-		RelativeLayout V1 = (RelativeLayout) findViewById(R.id.graf1);
-		RelativeLayout V2 = (RelativeLayout) findViewById(R.id.graf2);
-		RelativeLayout V3 = (RelativeLayout) findViewById(R.id.graf3);
-		RelativeLayout V4 = (RelativeLayout) findViewById(R.id.graf4);
-		RelativeLayout V5 = (RelativeLayout) findViewById(R.id.graf5);
+		RelativeLayout graf1 = (RelativeLayout) findViewById(R.id.graf1);
+		RelativeLayout graf2 = (RelativeLayout) findViewById(R.id.graf2);
+		RelativeLayout graf3 = (RelativeLayout) findViewById(R.id.graf3);
+		RelativeLayout graf4 = (RelativeLayout) findViewById(R.id.graf4);
+		RelativeLayout graf5 = (RelativeLayout) findViewById(R.id.graf5);
 
 		// The five graph panels form a ring: swiping left moves to the next panel and swiping
 		// right to the previous one, wrapping 5 to 1 and 1 to 5. A tap opens that panel's full
 		// graph activity, and a long press requests the history transfer.
-		V1.setOnTouchListener(new OnSwipeTouchListener(MainActivity.this){
+		graf1.setOnTouchListener(new OnSwipeTouchListener(MainActivity.this){
 			public void onSwipeLeft() {
 				pokaziGraf2(null);
 			}
@@ -1785,7 +1785,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		V2.setOnTouchListener(new OnSwipeTouchListener(MainActivity.this){
+		graf2.setOnTouchListener(new OnSwipeTouchListener(MainActivity.this){
 			public void onSwipeLeft() {
 				pokaziGraf3(null);
 			}
@@ -1803,7 +1803,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		V3.setOnTouchListener(new OnSwipeTouchListener(MainActivity.this){
+		graf3.setOnTouchListener(new OnSwipeTouchListener(MainActivity.this){
 			public void onSwipeLeft() {
 				pokaziGraf4(null);
 			}
@@ -1821,7 +1821,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		V4.setOnTouchListener(new OnSwipeTouchListener(MainActivity.this){
+		graf4.setOnTouchListener(new OnSwipeTouchListener(MainActivity.this){
 			public void onSwipeLeft() {
 				pokaziGraf5(null);
 			}
@@ -1840,7 +1840,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		V5.setOnTouchListener(new OnSwipeTouchListener(MainActivity.this){
+		graf5.setOnTouchListener(new OnSwipeTouchListener(MainActivity.this){
 			public void onSwipeLeft() {
 				pokaziGraf1(null);
 			}
@@ -1912,11 +1912,11 @@ public class MainActivity extends Activity {
      * Prikaz najvisje in povprecne hitrosti vetra v izbranih enotah ter enote hitrosti plovila
      * */
     void prikaziWindSpeedPeak() {
-        TextView tv1 = findViewById(R.id.textView9);
-        TextView tv11 = findViewById(R.id.peak_speed_decimalka);
-        TextView tv2 = findViewById(R.id.textView3);
-        TextView tvb = findViewById(R.id.boat_speed_unit);
-        TextView tv222 = findViewById(R.id.textView5);
+        TextView peakView = findViewById(R.id.textView9);
+        TextView peakDecimalka = findViewById(R.id.peak_speed_decimalka);
+        TextView unitView = findViewById(R.id.textView3);
+        TextView boatUnitView = findViewById(R.id.boat_speed_unit);
+        TextView avgView = findViewById(R.id.textView5);
 
 
         // Only SP_unit values 0 to 3 are handled. Any other value leaves the peak, average and
@@ -1926,81 +1926,81 @@ public class MainActivity extends Activity {
                 // At 100 or more only the rounded whole number is shown and the decimal view is
                 // cleared.
                 if (max >= 100) {
-                    tv1.setText(String.valueOf(Math.round(max)));
-                    tv11.setText("");
-                    tv222.setText((String.format("%.1f", avg).replace(',', '.')));
+                    peakView.setText(String.valueOf(Math.round(max)));
+                    peakDecimalka.setText("");
+                    avgView.setText((String.format("%.1f", avg).replace(',', '.')));
                 } else {
                     // The value is split at the decimal point into a whole part and a ".d" part.
-                    // For example, a max of 7.46 formats to "7.5", so tv1 shows "7" and tv11 shows
-                    // ".5". The comma is replaced first because the default locale may format with
-                    // a decimal comma, and then indexOf(".") would return -1.
-                    tv1.setText(String.format("%.1f", max).replace(',', '.').
+                    // For example, a max of 7.46 formats to "7.5", so peakView shows "7" and
+                    // peakDecimalka shows ".5". The comma is replaced first because the default
+                    // locale may format with a decimal comma, and then indexOf(".") would return -1.
+                    peakView.setText(String.format("%.1f", max).replace(',', '.').
                             substring(0,
                                     String.format("%.1f", max).
                                             replace(',', '.').indexOf(".")));
-                    tv11.setText((String.format("%.1f", max).
+                    peakDecimalka.setText((String.format("%.1f", max).
                             replace(',', '.').substring(
                             String.format("%.1f", max).
                                     replace(',', '.').indexOf("."))));
-                    tv222.setText((String.format("%.1f", avg).replace(',', '.')));
+                    avgView.setText((String.format("%.1f", avg).replace(',', '.')));
                 }
-                tv2.setText("m/s");
+                unitView.setText("m/s");
                 break;
             case 1:
                 // max and avg are kept in m/s and converted here: 3.6 for km/h, 1.94 for kt, 2.24
                 // for mph. For example, 10 m/s shows as 36.0, 19.4 or 22.4. The 100 threshold
                 // applies to the converted value, so 28 m/s shows as "101" km/h with no decimal.
                 if (max * 3.6 >= 100) {
-                    tv1.setText(String.valueOf(Math.round(max * 3.6)));
-                    tv11.setText("");
-                    tv222.setText((String.format("%.1f", (avg * 3.6)).replace(',', '.')));
+                    peakView.setText(String.valueOf(Math.round(max * 3.6)));
+                    peakDecimalka.setText("");
+                    avgView.setText((String.format("%.1f", (avg * 3.6)).replace(',', '.')));
                 } else {
-                    tv1.setText(String.format("%.1f", (max * 3.6)).replace(',', '.').
+                    peakView.setText(String.format("%.1f", (max * 3.6)).replace(',', '.').
                             substring(0,
                                     String.format("%.1f", (max * 3.6)).replace(',', '.').indexOf(".")));
-                    tv11.setText((String.format("%.1f", (max * 3.6)).
+                    peakDecimalka.setText((String.format("%.1f", (max * 3.6)).
                             replace(',', '.').substring(
                             String.format("%.1f", (max * 3.6)).
                                     replace(',', '.').indexOf("."))));
-                    tv222.setText((String.format("%.1f", (avg * 3.6)).replace(',', '.')));
+                    avgView.setText((String.format("%.1f", (avg * 3.6)).replace(',', '.')));
 
                 }
-                tv2.setText("km/h");
+                unitView.setText("km/h");
                 break;
             case 2:
                 if (max * 1.94 >= 100) {
-                    tv1.setText(String.valueOf(Math.round(max * 1.94)));
-                    tv11.setText("");
-                    tv222.setText((String.format("%.1f", (avg * 1.94)).replace(',', '.')));
+                    peakView.setText(String.valueOf(Math.round(max * 1.94)));
+                    peakDecimalka.setText("");
+                    avgView.setText((String.format("%.1f", (avg * 1.94)).replace(',', '.')));
                 } else {
-                    tv1.setText(String.format("%.1f", (max * 1.94)).replace(',', '.').
+                    peakView.setText(String.format("%.1f", (max * 1.94)).replace(',', '.').
                             substring(0,
                                     String.format("%.1f", (max * 1.94)).replace(',', '.').indexOf(".")));
-                    tv11.setText((String.format("%.1f", (max * 1.94)).
+                    peakDecimalka.setText((String.format("%.1f", (max * 1.94)).
                             replace(',', '.').substring(
                             String.format("%.1f", (max * 1.94)).
                                     replace(',', '.').indexOf("."))));
-                    tv222.setText((String.format("%.1f", (avg * 1.94)).replace(',', '.')));
+                    avgView.setText((String.format("%.1f", (avg * 1.94)).replace(',', '.')));
 
                 }
-                tv2.setText("kt");
+                unitView.setText("kt");
                 break;
             case 3:
                 if (max * 2.24 >= 100) {
-                    tv1.setText(String.valueOf(Math.round(max * 2.24)));
-                    tv11.setText("");
-                    tv222.setText((String.format("%.1f", (avg * 2.24)).replace(',', '.')));
+                    peakView.setText(String.valueOf(Math.round(max * 2.24)));
+                    peakDecimalka.setText("");
+                    avgView.setText((String.format("%.1f", (avg * 2.24)).replace(',', '.')));
                 } else {
-                    tv1.setText(String.format("%.1f", (max * 2.24)).replace(',', '.').
+                    peakView.setText(String.format("%.1f", (max * 2.24)).replace(',', '.').
                             substring(0,
                                     String.format("%.1f", (max * 2.24)).replace(',', '.').indexOf(".")));
-                    tv11.setText((String.format("%.1f", (max * 2.24)).
+                    peakDecimalka.setText((String.format("%.1f", (max * 2.24)).
                             replace(',', '.').substring(
                             String.format("%.1f", (max * 2.24)).
                                     replace(',', '.').indexOf("."))));
-                    tv222.setText((String.format("%.1f", (avg * 2.24)).replace(',', '.')));
+                    avgView.setText((String.format("%.1f", (avg * 2.24)).replace(',', '.')));
                 }
-                tv2.setText("mph");
+                unitView.setText("mph");
                 break;
         }
 
@@ -2009,16 +2009,16 @@ public class MainActivity extends Activity {
         // unchanged.
         switch (BSPD_unit) {
             case 0:
-                tvb.setText("m/s");
+                boatUnitView.setText("m/s");
                 break;
             case 1:
-                tvb.setText("km/h");
+                boatUnitView.setText("km/h");
                 break;
             case 2:
-                tvb.setText("kt");
+                boatUnitView.setText("kt");
                 break;
             case 3:
-                tvb.setText("mph");
+                boatUnitView.setText("mph");
                 break;
 
         }
@@ -2047,12 +2047,7 @@ public class MainActivity extends Activity {
      */
     private String retrieveAccessToken() {
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        String temp2 = prefs.getString("access-token", null);
-        if (temp2 == null) {
-            return null;
-        } else {
-            return temp2;
-        }
+        return prefs.getString("access-token", null);
     }
 
     /**
@@ -2168,7 +2163,7 @@ public class MainActivity extends Activity {
         ActIsRunning = true;
         inicializacijaLokacije();
 
-        TextView about = findViewById(R.id.textView5);
+        TextView PovpHitrost = findViewById(R.id.textView5);
         final ImageView alarm = findViewById(R.id.imageView2); // ikona alarma - aktivna ali pasivna
         TextView alarm_txt1 = findViewById(R.id.textView1);
         TextView alarm_txt2 = findViewById(R.id.textView2);
@@ -2298,8 +2293,8 @@ public class MainActivity extends Activity {
         // With a direction address below 1 and vrsta_senzorja false, direction is shown as "-/-"
         // and its range is cleared.
         if (WD_add < 1 && !vrsta_senzorja) {
-            TextView temp = findViewById(R.id.textView8);
-            temp.setText("-/-");
+            TextView PovpSmer = findViewById(R.id.textView8);
+            PovpSmer.setText("-/-");
             smerNiPodatka = true;
             smer_do = 0;
             smer_od = 0;
@@ -2356,10 +2351,10 @@ public class MainActivity extends Activity {
         izracunAVG();
         prikaziWindSpeedPeak();
 
-        // about and tv222 both point to R.id.textView5. This check must come after
+        // PovpHitrost and avgView both point to R.id.textView5. This check must come after
         // prikaziWindSpeedPeak so that "-/-" replaces the average when there are no samples.
         if (stevilo_meritev_za_avg < 1) {
-            about.setText("-/-");
+            PovpHitrost.setText("-/-");
         }
 
         // The speed correction becomes a multiplier, so a popravekHitrosti result of 5 gives 1.05.
@@ -2642,7 +2637,7 @@ public class MainActivity extends Activity {
 	private void check4updates() {
 		// An AsyncTask instance can execute only once, so a new one is created for every check,
 		// including "try again" from NoDataFromServer.
-		new SendfeedbackJob().execute();
+		new CheckUpdatesJob().execute();
 	}
 
 	@Override
@@ -2840,17 +2835,17 @@ public class MainActivity extends Activity {
 
 	private void ni_podatka() {
 		TextView textSpeedApp = (TextView) findViewById(com.melvarel.windymarine.R.id.textView1);
-		TextView textSpeedGust = (TextView) findViewById(com.melvarel.windymarine.R.id.textView2);
+		TextView textSpeedDecimal = (TextView) findViewById(com.melvarel.windymarine.R.id.textView2);
 		TextView textDirection = (TextView) findViewById(com.melvarel.windymarine.R.id.orientir);
-		TextView textCurrentSpeed = (TextView) findViewById(com.melvarel.windymarine.R.id.textView11);
-		TextView textSpeedAvg = (TextView) findViewById(com.melvarel.windymarine.R.id.textView4);
-		TextView textSpeedPeak = (TextView) findViewById(com.melvarel.windymarine.R.id.textView15);
+		TextView textBeaufort = (TextView) findViewById(com.melvarel.windymarine.R.id.textView11);
+		TextView textTemp = (TextView) findViewById(com.melvarel.windymarine.R.id.textView4);
+		TextView textTempDecimal = (TextView) findViewById(com.melvarel.windymarine.R.id.textView15);
 		TextView textDirAvg = (TextView) findViewById(com.melvarel.windymarine.R.id.textView8);
 
-		textSpeedGust.setText("");
-		textCurrentSpeed.setText("-/-");
-		textSpeedAvg.setText("-/-");
-		textSpeedPeak.setText("");
+		textSpeedDecimal.setText("");
+		textBeaufort.setText("-/-");
+		textTemp.setText("-/-");
+		textTempDecimal.setText("");
 		textDirAvg.setText("-/-");
 		// Marks direction as unknown and clears the stored from/to range, so the next reading
 		// starts a new range.
@@ -6186,23 +6181,23 @@ stevecTemp4min++;
 		Globalni globalni;
 		globalni = (Globalni) MainActivity.this.getApplicationContext();
 		globalni.setCurrTemp(temp);
-		String nekaj;
-		String nekaj1;
-		int n2 = Math.round(Float.parseFloat(temp) * 2);
-		float a = (float) n2 / 2;
-		String nekaj2 = String.valueOf(a);
-		if(nekaj2.lastIndexOf(".")> -1){
-			nekaj = nekaj2.substring(0, nekaj2.indexOf("."));
-			nekaj1 = nekaj2.substring(nekaj2.indexOf("."), nekaj2.length());
+		String celiDel;
+		String decimalniDel;
+		int polovice = Math.round(Float.parseFloat(temp) * 2);
+		float zaokrozena = (float) polovice / 2;
+		String zaokrozenaText = String.valueOf(zaokrozena);
+		if(zaokrozenaText.lastIndexOf(".")> -1){
+			celiDel = zaokrozenaText.substring(0, zaokrozenaText.indexOf("."));
+			decimalniDel = zaokrozenaText.substring(zaokrozenaText.indexOf("."), zaokrozenaText.length());
 		}
 		else{
-			nekaj = nekaj2.substring(0, nekaj2.indexOf(","));
-			nekaj1 = nekaj2.substring(nekaj2.indexOf(","), nekaj2.length());
+			celiDel = zaokrozenaText.substring(0, zaokrozenaText.indexOf(","));
+			decimalniDel = zaokrozenaText.substring(zaokrozenaText.indexOf(","), zaokrozenaText.length());
 		}
-		TextView nekaj10 = (TextView) findViewById(R.id.textView4);
-		TextView nekaj11 = (TextView) findViewById(R.id.textView15);
-		nekaj10.setText(String.valueOf(nekaj));
-		nekaj11.setText(String.valueOf(nekaj1));
+		TextView tempCela = (TextView) findViewById(R.id.textView4);
+		TextView tempDecimalka = (TextView) findViewById(R.id.textView15);
+		tempCela.setText(celiDel);
+		tempDecimalka.setText(decimalniDel);
 	}
 
 	/**
@@ -6877,29 +6872,29 @@ stevecTemp4min++;
 	}
 	
 	public void izrisGrafov(){
-		Globalni o=((Globalni) getApplicationContext());
+		Globalni globalni=((Globalni) getApplicationContext());
 		// Range marking must come before the copy, so only checked values or the 10000 marker
 		// reach the graphs.
 		ureditevPodatkov();
 		nehajrisati();
 		for(int k=0;k<300;k++){
-			o.addSpeed10minPeak((float)peakSp10min[k]);
-			o.addDirection10minAvg(dir10min[k]);
+			globalni.addSpeed10minPeak((float)peakSp10min[k]);
+			globalni.addDirection10minAvg(dir10min[k]);
 		}
 		for(int k=0;k<360;k++){
-			o.addSpeed1hAvg((float)averSp1h[k]);
-			o.addSpeed1hPeak((float)peakSp1h[k]);
-			o.addDirection1hAvg(dir1h[k]);
-			o.addSpeed6hAvg((float)averSp6h[k]);
-			o.addSpeed6hPeak((float)peakSp6h[k]);
-			o.addDirection6hAvg(dir6h[k]);
+			globalni.addSpeed1hAvg((float)averSp1h[k]);
+			globalni.addSpeed1hPeak((float)peakSp1h[k]);
+			globalni.addDirection1hAvg(dir1h[k]);
+			globalni.addSpeed6hAvg((float)averSp6h[k]);
+			globalni.addSpeed6hPeak((float)peakSp6h[k]);
+			globalni.addDirection6hAvg(dir6h[k]);
 		}
 		// only the second half of the 48h data goes to the 24h graphs
 		for(int k=360;k<720;k++){
-			o.addSpeed24hAvg((float)averSp48h[k]);
-			o.addSpeed24hPeak((float)peakSp48h[k]);
-			o.addDirection24hAvg(dir48h[k]);
-			o.addTemperature24hAvg((float)temp48h[k]);
+			globalni.addSpeed24hAvg((float)averSp48h[k]);
+			globalni.addSpeed24hPeak((float)peakSp48h[k]);
+			globalni.addDirection24hAvg(dir48h[k]);
+			globalni.addTemperature24hAvg((float)temp48h[k]);
 		}
 		izrisujgrafe();
 	}
@@ -6928,17 +6923,13 @@ stevecTemp4min++;
 	}
 	
 	float popravekHitrosti(byte X){
-		float Y;
 		// X=10 gives 10.0, X=-2 gives 16.0. The full byte range maps to 79.0 down to -48.5.
-		Y=(float) (15-X*0.5);
-		return Y;
+		return (float) (15-X*0.5);
 	}
 	
 	float popravekTemperature(byte X){
-		float Y;
 		// X=4 gives 1.0, X=-4 gives 5.0.
-		Y=(float) (3-X*0.5);
-		return Y;
+		return (float) (3-X*0.5);
 	}
 
 	short trueWindDirection(short windIn, short boatDirIn){
@@ -7017,7 +7008,7 @@ stevecTemp4min++;
 		}
 	}  
 	
-	private class SendfeedbackJob extends AsyncTask<String, Void, String> {
+	private class CheckUpdatesJob extends AsyncTask<String, Void, String> {
 		  protected String doInBackground(String... params) { 
 			// Cleared before each fetch, so a failed read leaves it empty and onPostExecute
 			// reports no data. Lines are joined with no separator, so the file's fields must be
