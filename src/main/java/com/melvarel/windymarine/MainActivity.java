@@ -1034,8 +1034,7 @@ public class MainActivity extends Activity {
                         .getCharacteristic(HistCharacteristicUuid);
                 MainActivity.bluetoothGatt.setCharacteristicNotification(characteristic, true);
                 // 0x2902 org.bluetooth.descriptor.gatt.client_characteristic_configuration.xml
-                UUID uuid = HistDescriptorUuid;
-                BluetoothGattDescriptor descriptor = characteristic.getDescriptor(uuid);
+                BluetoothGattDescriptor descriptor = characteristic.getDescriptor(HistDescriptorUuid);
                 // Writing ENABLE_NOTIFICATION_VALUE to the descriptor makes the device send
                 // notifications. setCharacteristicNotification alone only enables local delivery.
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -1081,8 +1080,7 @@ public class MainActivity extends Activity {
             BluetoothGattCharacteristic characteristic = chars.get(0);
             bluetoothGatt.setCharacteristicNotification(characteristic, true);
             characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-            UUID uuid = descriptorUuid;
-            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(uuid);
+            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(descriptorUuid);
 
             // Without the client configuration descriptor nothing is written and no
             // onDescriptorWrite follows, so the rest of the queue is not processed.
