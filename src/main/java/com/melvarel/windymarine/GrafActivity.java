@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.FrameLayout;
 
+import java.util.function.IntToDoubleFunction;
+import java.util.function.IntUnaryOperator;
+
 import org.achartengine.ChartFactory;
 import org.achartengine.chart.PointStyle;
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -60,6 +63,20 @@ public abstract class GrafActivity extends Activity {
     protected void onPause() {
         handler.removeCallbacks(izris);
         super.onPause();
+    }
+
+    /** Hitrost in smer iz 360 mest plosce, ki jih vrnejo getterji Globalni. */
+    void narisiHitrostInSmer(IntToDoubleFunction sunek, IntToDoubleFunction povprecje, IntUnaryOperator smer) {
+        float[] sunki = new float[360];
+        float[] povprecja = new float[360];
+        int[] smeri = new int[360];
+        for (int i = 0; i < 360; i++) {
+            sunki[i] = (float) sunek.applyAsDouble(i);
+            povprecja[i] = (float) povprecje.applyAsDouble(i);
+            smeri[i] = smer.applyAsInt(i);
+        }
+        narisiHitrost(sunki, povprecja);
+        narisiSmer(smeri);
     }
 
     /** Povprecja (modro) in sunki (rdece) v izbrani enoti hitrosti. */
